@@ -1,0 +1,9 @@
+package com.mirorio.dev.openwhatsapp.navigationDrawer;
+
+/**
+ * One drawer row: its title and a drawable resource id.
+ */
+public class DrawerItem {
+    String title;
+    int iconRes;
+}
