@@ -21,12 +21,17 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.ui.AppUtils;
 
-import g3.b_2;
 
 import java.util.Objects;
 
-import x2.g_2;
-import x2.h_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Ads are shown unless either the subscription or the reward flag is stored as true. The
@@ -37,11 +42,11 @@ public class AppCloner extends AppCompatActivity {
     private EditText phoneEditText, countryCodeEditText;
     private String phoneNumber, fullNumber;
     private FrameLayout adContainer;
-    private g_2 bannerAdView;
-    private x2.d_2 adRequest;
+    private AdView bannerAdView;
+    private AdRequest adRequest;
     private Boolean isSubscribed;
     private Boolean isRewarded;
-    public static g3.a_2 interstitialAd;
+    public static InterstitialAd interstitialAd;
 
     @Override
     public void finish() {
@@ -58,16 +63,16 @@ public class AppCloner extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null){
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(this::closeScreen);}
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         adContainer = findViewById(R.id.adViewAppCloner);
         // Create a new ad view.
-        bannerAdView = new g_2(this);
+        bannerAdView = new AdView(this);
         bannerAdView.setAdUnitId(getString(R.string.ads_unit_id_banner_appcloner));
-        x2.e_2 adSize = createAdSize();
+        AdSize adSize = createAdSize();
         bannerAdView.setAdSize(adSize);
         adContainer.addView(bannerAdView);
 
@@ -98,7 +103,7 @@ public class AppCloner extends AppCompatActivity {
     }
 
     // Determine the screen width to use for the ad width.
-    private x2.e_2 createAdSize() {
+    private AdSize createAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -107,7 +112,7 @@ public class AppCloner extends AppCompatActivity {
         // Converts pixels to dp and truncates. For example, 1080 px at density 2.625 gives 411.43,
         // which becomes 411.
         int adWidth = (int) (adWidthPixels / density);
-        return x2.e_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void closeScreen(View view) {
@@ -117,15 +122,15 @@ public class AppCloner extends AppCompatActivity {
     private void loadBannerAd() {
         // adRequest is built here before loadInterstitialAd reuses it. Without this step, that
         // load would receive null.
-        adRequest = new x2.d_2.a_2().c();
-        bannerAdView.b(adRequest);
+        adRequest = new AdRequest.Builder().build();
+        bannerAdView.loadAd(adRequest);
         loadInterstitialAd();
     }
 
     private void hideAds() {
         if (adContainer.getVisibility() == View.VISIBLE) {
             adContainer.setVisibility(View.GONE);
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
         // Clears the shared static field, so no instance of this screen shows the interstitial
         // afterwards.
@@ -152,9 +157,9 @@ public class AppCloner extends AppCompatActivity {
             AppUtils.showToast(getString(R.string.alert_addnum), this);
         }
         else if (interstitialAd != null) {
-            interstitialAd.d(this);
+            interstitialAd.show(this);
 
-            interstitialAd.b(new h_2() {
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void b() {
                     loadInterstitialAd();
@@ -162,7 +167,7 @@ public class AppCloner extends AppCompatActivity {
                 }
 
                 @Override
-                public void c(@NonNull com.google.android.gms.ads.a_2 adError) {
+                public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     Log.d("TAG", "The ad failed to show.");
                 }
 
@@ -220,16 +225,16 @@ public class AppCloner extends AppCompatActivity {
 
         // Expects adRequest to be already set by loadBannerAd. A failed load clears the shared
         // interstitial, and a success replaces it.
-        g3.a_2.a(this, getString(R.string.ads_unit_id_interstitial_appcloner), adRequest,
-                new b_2() {
+        InterstitialAd.load(this, getString(R.string.ads_unit_id_interstitial_appcloner), adRequest,
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(@NonNull com.google.android.gms.ads.e_2 adError) {
+                    public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                         Log.i("appcloner_activity", adError.c());
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(@NonNull g3.a_2 ad) {
+                    public void onAdLoaded(@NonNull InterstitialAd ad) {
                         interstitialAd = ad;
                     }
                 });

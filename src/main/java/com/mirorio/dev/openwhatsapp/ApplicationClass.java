@@ -8,22 +8,22 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.d_2;
-import androidx.lifecycle.e_2;
-import androidx.lifecycle.p_2;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
-import g3.f_2;
-import g3.j_2;
-import g3.k_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 import java.util.Date;
 
 /**
- * Listens to each activity's lifecycle and, through e_2, to the lifecycle from z_2.l(). That
+ * Listens to each activity's lifecycle and, through DefaultLifecycleObserver, to the lifecycle from ProcessLifecycleOwner.get(). That
  * second onStart is where a cached app open ad gets shown.
  */
-public class ApplicationClass extends Application implements Application.ActivityLifecycleCallbacks, e_2 {
+public class ApplicationClass extends Application implements Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
     private AppOpenAdManager appOpenAdManager;
     private Activity currentActivity;
 
@@ -32,7 +32,7 @@ public class ApplicationClass extends Application implements Application.Activit
         super.onCreate();
 
         registerActivityLifecycleCallbacks(this);
-        z_2.l().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         // Created here, not in a field initializer, because the constructor calls
         // getApplicationContext(), which an Application only has after it is attached.
@@ -40,21 +40,21 @@ public class ApplicationClass extends Application implements Application.Activit
     }
 
     @Override
-    public void a(@NonNull p_2 owner) {
-        d_2.d(this, owner);
+    public void onCreate(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onCreate(owner);
     }
 
     @Override
-    public void b(@NonNull p_2 owner) {
-        d_2.a(this, owner);
+    public void onResume(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onResume(owner);
     }
     @Override
     public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {}
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {}
     @Override
-    public void e(@NonNull p_2 owner) {
-        d_2.c(this, owner);
+    public void onPause(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onPause(owner);
     }
 
     /**
@@ -72,8 +72,8 @@ public class ApplicationClass extends Application implements Application.Activit
     }
 
     @Override
-    public void onStart(@NonNull p_2 owner) {
-        d_2.e(this, owner);
+    public void onStart(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStart(owner);
         // Shows the ad over the last activity started while no ad was showing. doNothing is passed
         // because nothing waits for completion here.
         appOpenAdManager.showAd(currentActivity);
@@ -85,13 +85,13 @@ public class ApplicationClass extends Application implements Application.Activit
 
     @Override public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle bundle) {}
 
-    @Override public void onStop(@NonNull p_2 owner) {
-        d_2.f(this, owner);
+    @Override public void onStop(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStop(owner);
     }
 
     @Override
-    public void onDestroy(@NonNull p_2 owner) {
-        d_2.b(this, owner);
+    public void onDestroy(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onDestroy(owner);
     }
 
     /**
@@ -168,10 +168,10 @@ public class ApplicationClass extends Application implements Application.Activit
             // success and failure callbacks clear it.
             isLoadingAd = true;
             i3.a_2.c(
-                context, "YOUR_APP_OPEN_AD_UNIT_ID", new f_2.a_2().c(),
+                context, "YOUR_APP_OPEN_AD_UNIT_ID", new AdRequest.Builder().build(),
                 new i3.a_2.a_3() {
                     @Override
-                    public void a(@NonNull k_2 loadAdError) {
+                    public void a(@NonNull LoadAdError loadAdError) {
                         // A failure leaves appOpenAd as it was; the next showAd that finds no ad
                         // retries.
                         isLoadingAd = false;
@@ -227,7 +227,7 @@ public class ApplicationClass extends Application implements Application.Activit
             Log.d("AppOpenAdManager", "Will show ad.");
             // Callbacks are attached before e(activity) so dismissal and failure are seen and the
             // flags are reset.
-            appOpenAd.d(new j_2() {
+            appOpenAd.d(new FullScreenContentCallback() {
                 @Override
                 public void b() {
                     // Called when fullscreen content is dismissed.
@@ -243,7 +243,7 @@ public class ApplicationClass extends Application implements Application.Activit
                 }
 
                 @Override
-                public void c(@NonNull g3.a_2 adError) {
+                public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     // Called when fullscreen content failed to show.
                     // Set the reference to null so isAdAvailable() returns false.
                     appOpenAd = null;

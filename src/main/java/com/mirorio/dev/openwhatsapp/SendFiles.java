@@ -77,8 +77,8 @@ public class SendFiles extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (this.getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             toolbar.setNavigationOnClickListener(v -> onNavigationBack(v));
         }
@@ -147,7 +147,7 @@ public class SendFiles extends AppCompatActivity {
     private void hideAdViews() {
         if (adContainer.getVisibility() == View.VISIBLE) {
             adContainer.setVisibility(View.GONE);
-            adView.a();
+            adView.destroy();
         }
 
         if (interstitialAd != null) {
@@ -156,7 +156,7 @@ public class SendFiles extends AppCompatActivity {
     }
 
     private void loadBannerAd() {
-        adRequest = new AdRequest.Builder().c();
+        adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         loadInterstitialAd();
@@ -174,7 +174,7 @@ public class SendFiles extends AppCompatActivity {
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels /= density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -247,9 +247,9 @@ public class SendFiles extends AppCompatActivity {
 
     private void showStoragePermissionDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.i(R.string.permission_intentfilter).r(R.string.title_permission)
-                .f(R.drawable.logo).d(false).p(getString(R.string.pb_allow), (dialog, which) -> onPermissionDialogConfirm(dialog, which));
-        builder.t();
+        builder.setMessage(R.string.permission_intentfilter).setTitle(R.string.title_permission)
+                .setIcon(R.drawable.logo).setCancelable(false).setPositiveButton(getString(R.string.pb_allow), (dialog, which) -> onPermissionDialogConfirm(dialog, which));
+        builder.show();
     }
 
     /**

@@ -36,10 +36,19 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.ui.AppUtils;
 
-import g3.b_2;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -48,9 +57,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-
-import x2.g_2;
-import x2.h_2;
 
 /**
  * SendMedia - Intent Filter activity for sharing images/videos to WhatsApp.
@@ -128,13 +134,13 @@ public class SendMedia extends AppCompatActivity {
     private FrameLayout adContainer;
 
     /** Banner ad view (bottom of screen) */
-    private g_2 bannerAdView;
+    private AdView bannerAdView;
 
     /** Interstitial ad shown before sending */
-    private static g3.a_2 interstitialAd;
+    private static InterstitialAd interstitialAd;
 
     /** Ad request configuration */
-    private x2.d_2 adRequest;
+    private AdRequest adRequest;
 
     // ===================== STATE FLAGS =====================
 
@@ -155,8 +161,8 @@ public class SendMedia extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             toolbar.setNavigationOnClickListener(this::closeActivity);
         }
 
@@ -280,7 +286,7 @@ public class SendMedia extends AppCompatActivity {
             } else {
                 // From API 24 the photo is read from mediaFilePath, and mediaUri is parsed from
                 // that same path; a plain path gives a Uri with no scheme.
-                com.bumptech.glide.b_2.u(this).q(mediaFilePath).w0(imagePreview);
+                Glide.with(this).load(mediaFilePath).into(imagePreview);
                 mediaUri = Uri.parse(mediaFilePath);
             }
         } else if (requestCode == REQUEST_IMAGE_PICK) {
@@ -363,11 +369,11 @@ public class SendMedia extends AppCompatActivity {
         adContainer = findViewById(R.id.adViewIntentFilter);
         // The banner is always created and added; initializePreferences hides it afterwards for
         // subscribed or rewarded users.
-        bannerAdView = new g_2(this);
+        bannerAdView = new AdView(this);
         bannerAdView.setAdUnitId(getString(R.string.ads_unit_id_banner_intentfilter));
         AdSizeHolder: {
         }
-        x2.e_2 adSize = getAdSize();
+        AdSize adSize = getAdSize();
         bannerAdView.setAdSize(adSize);
         //Add views inside ad container
         adContainer.addView(bannerAdView);
@@ -548,10 +554,10 @@ public class SendMedia extends AppCompatActivity {
             // used here too.
             if (interstitialAd != null) {
                 Log.d("IntentFilter", "openWhatsappIntenFilter: load interstitial");
-                interstitialAd.d(this);
+                interstitialAd.show(this);
                 // With an ad present, sendMedia runs only from b(); c() only logs, so this tap
                 // sends nothing in that case.
-                interstitialAd.b(new h_2() {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                     @Override
                     public void b() {
@@ -562,7 +568,7 @@ public class SendMedia extends AppCompatActivity {
                     }
 
                     @Override
-                    public void c(com.google.android.gms.ads.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         Log.d("TAG", "The ad failed to show.");
                     }
 
@@ -588,10 +594,10 @@ public class SendMedia extends AppCompatActivity {
      */
     public void loadInterstitialAd() {
         //Interstitial Ad
-        g3.a_2.a(this, getString(R.string.ads_unit_id_interstitial_intentfilter),
-                adRequest, new b_2() {
+        InterstitialAd.load(this, getString(R.string.ads_unit_id_interstitial_intentfilter),
+                adRequest, new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(com.google.android.gms.ads.e_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Handle the error
                         Log.i("IntentFilter", loadAdError.c());
                         // With no ad loaded, the next valid tap sends directly.
@@ -599,7 +605,7 @@ public class SendMedia extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(g3.a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
                     }
                 });
@@ -662,13 +668,13 @@ public class SendMedia extends AppCompatActivity {
                     getResources().getString(R.string.video_library),
                     getResources().getString(R.string.image_cancel)};
 
-            androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
-            builder.s(getResources().getString(R.string.media_file));
-            builder.h(items, (dialog, item) -> {
+            builder.setTitle(getResources().getString(R.string.media_file));
+            builder.setItems(items, (dialog, item) -> {
                 onMediaSourceSelected(items, dialog, item);
             });
-            builder.t();
+            builder.show();
         }
     }
 
@@ -684,7 +690,7 @@ public class SendMedia extends AppCompatActivity {
     /**
      * Calculates banner ad size from the screen width in dp.
      */
-    private x2.e_2 getAdSize() {
+    private AdSize getAdSize() {
         // Determine the screen width to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -698,7 +704,7 @@ public class SendMedia extends AppCompatActivity {
 
 
         // Get ad size for this width and return for setting on the ad view.
-        return x2.e_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -714,16 +720,16 @@ public class SendMedia extends AppCompatActivity {
      * Shows explanation dialog for why storage permission is needed.
      */
     private void showPermissionDialog() {
-        androidx.appcompat.app.d_2.a_2 dialog = new androidx.appcompat.app.d_2.a_2(this);
+        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this);
 
-        dialog.i(R.string.permission_intentfilter)
-                .r(R.string.title_permission)
-                .f(R.drawable.logo)
-                .d(false)
-                .p(this.getString(R.string.pb_allow), (dialog1, which) -> {
+        dialog.setMessage(R.string.permission_intentfilter)
+                .setTitle(R.string.title_permission)
+                .setIcon(R.drawable.logo)
+                .setCancelable(false)
+                .setPositiveButton(this.getString(R.string.pb_allow), (dialog1, which) -> {
                     requestStoragePermission(dialog1, which);
                 });
-        dialog.t();
+        dialog.show();
     }
 
     /**
@@ -747,7 +753,7 @@ public class SendMedia extends AppCompatActivity {
 
         for (String permission : permissions) {
             // Only permissions not yet granted are requested.
-            if (androidx.core.content.a_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionsToRequest.add(permission);
             }
         }
@@ -773,7 +779,7 @@ public class SendMedia extends AppCompatActivity {
                     // getParcelableExtra returns null when EXTRA_STREAM is absent, and a null
                     // mediaUri makes openWhatsappIntenFilter show the image error.
                     mediaUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-                    com.bumptech.glide.b_2.u(this).p(mediaUri).w0(imagePreview);
+                    Glide.with(this).load(mediaUri).into(imagePreview);
                 } catch (Exception e) {
                     // Error handling incoming image
                 }
@@ -783,7 +789,7 @@ public class SendMedia extends AppCompatActivity {
                     mediaType = "video";
                     mediaUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                     // Incoming video is previewed in imagePreview, not in videoView.
-                    com.bumptech.glide.b_2.u(this).p(mediaUri).w0(imagePreview);
+                    Glide.with(this).load(mediaUri).into(imagePreview);
                 } catch (Exception e) {
                     // Error handling incoming video
                 }
@@ -799,7 +805,7 @@ public class SendMedia extends AppCompatActivity {
         if (adContainer.getVisibility() == View.VISIBLE) {
             //Hide ad container
             adContainer.setVisibility(View.GONE);
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
         // Clearing the static ad makes openWhatsappIntenFilter send without showing one.
         if (interstitialAd != null) {
@@ -813,9 +819,9 @@ public class SendMedia extends AppCompatActivity {
      */
     private void loadAds() {
         //Building the request
-        adRequest = new x2.d_2.a_2().c();
+        adRequest = new AdRequest.Builder().build();
         //Fetch the ad
-        bannerAdView.b(adRequest);
+        bannerAdView.loadAd(adRequest);
         //Interstitial Ad Load
         loadInterstitialAd();
     }

@@ -13,14 +13,11 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c0.c_2;
-
 import com.google.android.gms.ads.MobileAds;
 
 import d6.e_2;
 
-import j$.util.Objects;
-
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -45,10 +42,11 @@ public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Splash screen and initial setup
-        c_2 splashScreen = c_2.c(this);
+        androidx.core.splashscreen.SplashScreen splashScreen =
+                androidx.core.splashscreen.SplashScreen.installSplashScreen(this);
         super.onCreate(savedInstanceState);
         // Keep the splash screen visible
-        splashScreen.d(SplashActivity::shouldKeepSplash);
+        splashScreen.setKeepOnScreenCondition(SplashActivity::shouldKeepSplash);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         SharedPreferences sharedpreferences = getSharedPreferences("isLogin", Context.MODE_PRIVATE);

@@ -15,9 +15,7 @@ import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
 
-import gms.ServiceAvailability;
-
-import app.ui.AppUtils;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
  * Entry screen: after a short pause it opens MainActivity when the stored "is_login" flag is true
@@ -32,8 +30,8 @@ public class SplashScreen extends Activity {
 	public static boolean isGmsAvailable(Context context) {
 		if (context != null) {
 			// a status of 0 means the services can be used
-			boolean gms = ServiceAvailability.getInstance()
-					.getStatus(context) == 0;
+			boolean gms = GoogleApiAvailability.getInstance()
+					.isGooglePlayServicesAvailable(context) == 0;
 			Log.d(TAG, "isGmsAvailable: " + gms);
 			return gms;
 		} else return false;
@@ -95,15 +93,15 @@ public class SplashScreen extends Activity {
 		SharedPreferences sharedPref = getSharedPreferences("isLogin", 0);
 		isLoggedIn = sharedPref.getBoolean("is_login", false);
 
-		if (AppUtils.isNetworkConnected(this)) {
+		if (UrlGenerator.isNetworkAvailable(this)) {
 			startNavigation();
 		} else {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(SplashScreen.this);
-			dialog.j(getString(R.string.no_network_1)).s(getString(R.string.no_network))
-					.f(getApplicationInfo().icon)
-					.d(false).p(getString(R.string.okay), (dialog1, which) -> this.onRetryClicked(dialog1, which))
-					.l(getString(R.string.pro_support6), (dialog1, which) -> dismissDialog(dialog1, which));
-			dialog.a().show();
+			dialog.setMessage(getString(R.string.no_network_1)).setTitle(getString(R.string.no_network))
+					.setIcon(getApplicationInfo().icon)
+					.setCancelable(false).setPositiveButton(getString(R.string.okay), (dialog1, which) -> this.onRetryClicked(dialog1, which))
+					.setNegativeButton(getString(R.string.pro_support6), (dialog1, which) -> dismissDialog(dialog1, which));
+			dialog.create().show();
 		}
 	}
 

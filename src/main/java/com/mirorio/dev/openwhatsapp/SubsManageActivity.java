@@ -159,12 +159,12 @@ public class SubsManageActivity extends AppCompatActivity {
 						break;
                     case ERROR:
                         AlertDialog.Builder dialog = new AlertDialog.Builder(SubsManageActivity.this);
-                        dialog.j(getString(R.string.sub_error) + "\n\n" + getString(R.string.sub_error_default)+ error.getErrorType())
-                                .s(getString(R.string.sub_error_title))
-                                .f(getApplicationInfo().icon)
-                                .d(false).p(getString(R.string.sub_check_1), (dialog1, which) -> this.openPlayStore(dialog1, which))
-                                .l(getString(R.string.cancel), (dialog1, which) -> dismissDialog(dialog1, which));
-                        dialog.a().show();
+                        dialog.setMessage(getString(R.string.sub_error) + "\n\n" + getString(R.string.sub_error_default)+ error.getErrorType())
+                                .setTitle(getString(R.string.sub_error_title))
+                                .setIcon(getApplicationInfo().icon)
+                                .setCancelable(false).setPositiveButton(getString(R.string.sub_check_1), (dialog1, which) -> this.openPlayStore(dialog1, which))
+                                .setNegativeButton(getString(R.string.cancel), (dialog1, which) -> dismissDialog(dialog1, which));
+                        dialog.create().show();
 						break;
 				}
 			}
@@ -351,8 +351,8 @@ public class SubsManageActivity extends AppCompatActivity {
 		// Get a support ActionBar corresponding to this toolbar
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.r(true);
-			ab.s(true);
+			ab.setDisplayHomeAsUpEnabled(true);
+			ab.setDisplayShowHomeEnabled(true);
 			// The navigation click is wired only when a support action bar exists.
 			myChildToolbar.setNavigationOnClickListener(view -> this.onNavigationClick(view));
 		}

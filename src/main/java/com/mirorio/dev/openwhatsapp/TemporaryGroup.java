@@ -105,8 +105,8 @@ public class TemporaryGroup extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         if (null != getSupportActionBar()) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             toolbar.setNavigationOnClickListener(this::onBackClicked);
         }
 
@@ -168,12 +168,12 @@ public class TemporaryGroup extends AppCompatActivity {
 
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
-            builder.i(R.string.permission_multiple_number)
-                    .r(R.string.title_permission)
-                    .f(R.drawable.logo)
-                    .d(false)
-                    .p(getString(R.string.pb_allow), this::onPermissionDialogAllow);
-            builder.t();
+            builder.setMessage(R.string.permission_multiple_number)
+                    .setTitle(R.string.title_permission)
+                    .setIcon(R.drawable.logo)
+                    .setCancelable(false)
+                    .setPositiveButton(getString(R.string.pb_allow), this::onPermissionDialogAllow);
+            builder.show();
         } else {
             hasPermission = true;
         }
@@ -287,13 +287,13 @@ public class TemporaryGroup extends AppCompatActivity {
         if (item.getItemId() == R.id.refresh_temp) {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
-            builder.j(getString(R.string.temp_refresh_alert_2))
-                    .s(getString(R.string.temp_refresh_alert_1))
-                    .f(this.getApplicationInfo().icon)
-                    .d(false)
-                    .p(getString(R.string.temp_refresh_alert_3), this::onRefreshConfirmed)
-                    .l(getString(R.string.pro_support6), TemporaryGroup::dismissDialog);
-            builder.a().show();
+            builder.setMessage(getString(R.string.temp_refresh_alert_2))
+                    .setTitle(getString(R.string.temp_refresh_alert_1))
+                    .setIcon(this.getApplicationInfo().icon)
+                    .setCancelable(false)
+                    .setPositiveButton(getString(R.string.temp_refresh_alert_3), this::onRefreshConfirmed)
+                    .setNegativeButton(getString(R.string.pro_support6), TemporaryGroup::dismissDialog);
+            builder.create().show();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -440,7 +440,7 @@ public class TemporaryGroup extends AppCompatActivity {
     private void hideBannerAd() {
         if (adContainer.getVisibility() == View.VISIBLE) {
             adContainer.setVisibility(View.GONE);
-            bannerAd.a();
+            bannerAd.destroy();
         }
         if (interstitialAd != null) {
             interstitialAd = null;
@@ -457,7 +457,7 @@ public class TemporaryGroup extends AppCompatActivity {
 
         // Converts pixels to dp: 1080 px at density 2.625 gives 411 dp.
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     public void loadInterstitialAd() {

@@ -84,8 +84,8 @@ public class UrlGenerator extends AppCompatActivity {
 
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             toolbar.setNavigationOnClickListener(view -> onNavigateBack(view));
         }
 
@@ -142,7 +142,7 @@ public class UrlGenerator extends AppCompatActivity {
         int adWidth = (int) (adWidthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 
@@ -254,9 +254,9 @@ public class UrlGenerator extends AppCompatActivity {
     }
 
     private void onLinkCreated(@NonNull Task<ShortDynamicLink> task) {
-        if (task.n()) {
+        if (task.isSuccessful()) {
             progressBar.setVisibility(ProgressBar.GONE);
-            shortUri = Objects.requireNonNull(task.k()).u();
+            shortUri = Objects.requireNonNull(task.getResult()).u();
             String url = String.valueOf(shortUri);
             if (url.length() > 0) {
                 hasValidUrl = true;
@@ -286,7 +286,7 @@ public class UrlGenerator extends AppCompatActivity {
     }
 
     private void loadBannerAd() {
-        adRequest = new AdRequest.Builder().c();
+        adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         // The interstitial is loaded only on the ad path, and it reuses the adRequest built just
         // above.
@@ -317,7 +317,7 @@ public class UrlGenerator extends AppCompatActivity {
     private void hideAds() {
         if (adContainer.getVisibility() == View.VISIBLE) {
             adContainer.setVisibility(View.GONE);
-            adView.a();
+            adView.destroy();
         }
         // Clearing the shared interstitial makes onShortenClick create the link directly for users
         // without ads.

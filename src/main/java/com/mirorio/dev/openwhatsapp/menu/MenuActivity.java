@@ -25,20 +25,28 @@ import com.mirorio.dev.openwhatsapp.R;
 import com.mirorio.dev.openwhatsapp.Settings;
 import com.mirorio.dev.openwhatsapp.SubsManageActivity;
 import com.mirorio.dev.openwhatsapp.UrlGenerator;
+import com.mirorio.dev.openwhatsapp.navigationDrawer.DrawerAdapter;
+import com.mirorio.dev.openwhatsapp.navigationDrawer.DrawerItem;
 import com.mirorio.dev.openwhatsapp.notes.NotesActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import update.UpdateStateHandler;
-import util.ToastHelper;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
-public class MenuActivity extends AppCompatActivity implements MenuAdapter.OnMenuItemClickListener {
+import update.UpdateStateHandler;
+import app.ui.AppUtils;
+
+public class MenuActivity extends AppCompatActivity implements DrawerAdapter.DrawerItemClickListener {
 
     private static String[] menuTitles;
     private Button linkButton, subsButton, noteButton,  universalButton;
-    private y5.b_2 appUpdateManager;
-    private b6.a_2 updateStateListener;
+    private AppUpdateManager appUpdateManager;
+    private InstallStateUpdatedListener updateStateListener;
     private final int menuItemLimit = 7;
 
     @Override
@@ -50,8 +58,8 @@ public class MenuActivity extends AppCompatActivity implements MenuAdapter.OnMen
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             toolbar.setNavigationOnClickListener(this::onBackClicked);
         }
 
@@ -67,7 +75,7 @@ public class MenuActivity extends AppCompatActivity implements MenuAdapter.OnMen
         universalButton = findViewById(R.id.btnSelUniversal);
         universalButton.setOnClickListener(this::openAppCloner);
 
-        appUpdateManager = y5.c_2.a(this);
+        appUpdateManager = AppUpdateManagerFactory.create(this);
 
         // Set version name
         String version;
@@ -83,9 +91,9 @@ public class MenuActivity extends AppCompatActivity implements MenuAdapter.OnMen
         // Setup menu list
         menuTitles = getResources().getStringArray(R.array.menu_list);
         RecyclerView menuListView = findViewById(R.id.drawerList);
-        List<MenuItem> menuItemList = buildMenuItems();
-        MenuAdapter adapter = new MenuAdapter(this, menuItemList);
-        adapter.setClickListener(this);
+        List<DrawerItem> menuItemList = buildMenuItems();
+        DrawerAdapter adapter = new DrawerAdapter(this, menuItemList);
+        adapter.setOnItemClickListener(this);
         menuListView.setAdapter(adapter);
         menuListView.setLayoutManager(new LinearLayoutManager(this));
     }
@@ -95,7 +103,7 @@ public class MenuActivity extends AppCompatActivity implements MenuAdapter.OnMen
         super.onResume();
         // Runs on every resume, not only on first start, so the immediate-update check repeats
         // each time the screen returns to the foreground.
-        appUpdateManager.d().h(this::startImmediateUpdate);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this::startImmediateUpdate);
     }
 
     private void onBackClicked(View v) {
@@ -122,8 +130,8 @@ public class MenuActivity extends AppCompatActivity implements MenuAdapter.OnMen
      * Static, so it reads the static menuTitles; onCreate must assign menuTitles before calling
      * this or the loop fails on null.
      */
-    private static List<MenuItem> buildMenuItems() {
-        List<MenuItem> menuItems = new ArrayList<>();
+    private static List<DrawerItem> buildMenuItems() {
+        List<DrawerItem> menuItems = new ArrayList<>();
         int[] icons = {
                 R.drawable.ic_baseline_assignment_ind_24,
                 R.drawable.ic_baseline_live_help_24,
@@ -139,8 +147,8 @@ public class MenuActivity extends AppCompatActivity implements MenuAdapter.OnMen
         // an icon with no title is dropped instead of overflowing. With 8 icons and fewer titles,
         // the Settings row at index 7 never appears.
         for (int i = 0; i < menuTitles.length && i < icons.length; i++) {
-            MenuItem item = new MenuItem();
-            item.iconResId = icons[i];
+            DrawerItem item = new DrawerItem();
+            item.iconRes = icons[i];
             item.title = menuTitles[i];
             menuItems.add(item);
         }
@@ -152,7 +160,7 @@ public class MenuActivity extends AppCompatActivity implements MenuAdapter.OnMen
      * reordering either shifts every action below. Any position above 7 does nothing.
      */
     @Override
-    public void onMenuItemSelected(int position) {
+    public void onItemClick(int position) {
         if (position == 0) {
             startActivity(new Intent(this, About.class));
         }
@@ -180,15 +188,15 @@ public class MenuActivity extends AppCompatActivity implements MenuAdapter.OnMen
 
         if (position == 3) {
             AlertDialog.Builder builder = new AlertDialog.Builder(MenuActivity.this);
-            builder.j(getString(R.string.rate_message))
-                    .r(getString(R.string.rate_title))
-                    .f(getApplicationInfo().icon)
-                    .d(false)
-                    .o(getString(R.string.rate_agree),
+            builder.setMessage(getString(R.string.rate_message))
+                    .setTitle(getString(R.string.rate_title))
+                    .setIcon(getApplicationInfo().icon)
+                    .setCancelable(false)
+                    .setPositiveButton(getString(R.string.rate_agree),
                             (dialog, which) -> openPlayStore(dialog, which))
-                    .l(getString(R.string.pro_support6),
+                    .setNegativeButton(getString(R.string.pro_support6),
                             (dialog, which) -> dismissRateDialog(dialog, which));
-            AlertDialog mDialog = builder.a();
+            AlertDialog mDialog = builder.create();
             mDialog.show();
         }
 
@@ -206,15 +214,15 @@ public class MenuActivity extends AppCompatActivity implements MenuAdapter.OnMen
 
         if (position == 6) {
             AlertDialog.Builder builder = new AlertDialog.Builder(MenuActivity.this);
-            builder.j(getString(R.string.wa_server_1))
-                    .r(getString(R.string.wa_server_title))
-                    .f(getApplicationInfo().icon)
-                    .d(false)
-                    .o(getString(R.string.wa_server_2),
+            builder.setMessage(getString(R.string.wa_server_1))
+                    .setTitle(getString(R.string.wa_server_title))
+                    .setIcon(getApplicationInfo().icon)
+                    .setCancelable(false)
+                    .setPositiveButton(getString(R.string.wa_server_2),
                             (dialog, which) -> openServerStatusPage(dialog, which))
-                    .l(getString(R.string.pro_support6),
+                    .setNegativeButton(getString(R.string.pro_support6),
                             (dialog, which) -> dismissServerDialog(dialog, which));
-            AlertDialog mDialog = builder.a();
+            AlertDialog mDialog = builder.create();
             mDialog.show();
         }
 
@@ -258,43 +266,43 @@ public class MenuActivity extends AppCompatActivity implements MenuAdapter.OnMen
 
     private void checkForUpdate() {
         Log.d("navDraver", "checkUpdate: ");
-        appUpdateManager.d().h(this::startUpdateIfAvailable);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this::startUpdateIfAvailable);
     }
 
-    private void startUpdateIfAvailable(y5.a_2 appUpdateInfo) {
-        if(appUpdateInfo.d() == 2
-                && appUpdateInfo.e() >= 4
-                && appUpdateInfo.b(1)) {
+    private void startUpdateIfAvailable(AppUpdateInfo appUpdateInfo) {
+        if(appUpdateInfo.updateAvailability() == 2
+                && appUpdateInfo.updatePriority() >= 4
+                && appUpdateInfo.isUpdateTypeAllowed(1)) {
             startFlexibleUpdate(appUpdateInfo);
             Log.d("navDraver", "checkUpdate: " + appUpdateInfo);
         } else {
             // Any result that fails one of the three checks above gets the same "no update" toast.
-            ToastHelper.showToast(getResources().getString(R.string.update_no), this);
+            AppUtils.showToast(getResources().getString(R.string.update_no), this);
         }
     }
 
-    private void startFlexibleUpdate(y5.a_2 appUpdateInfo) {
-        appUpdateManager.c(
+    private void startFlexibleUpdate(AppUpdateInfo appUpdateInfo) {
+        appUpdateManager.startUpdateFlow(
                 appUpdateInfo,
                 MenuActivity.this,
-                y5.d_2.d(1).a());
+                AppUpdateOptions.newBuilder(1).build());
 
         // Asks for the update info again after the request so a download that has already
         // completed brings up the restart prompt.
-        appUpdateManager.d().h(this::handleInstallStatus);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this::handleInstallStatus);
 
         // Assigned after the update request, so the field stays null until a flexible update has
         // been started at least once.
         updateStateListener = new UpdateStateHandler(this);
     }
 
-    private void startImmediateUpdate(y5.a_2 appUpdateInfo) {
+    private void startImmediateUpdate(AppUpdateInfo appUpdateInfo) {
         // Only this one value starts the update in onResume; every other value is ignored without
         // feedback.
-        if (appUpdateInfo.d() == 3){
+        if (appUpdateInfo.updateAvailability() == 3){
             try {
-                appUpdateManager.a(appUpdateInfo, this,
-                        y5.d_2.d(1).a(), 1);
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, this,
+                        AppUpdateOptions.newBuilder(1).build(), 1);
             } catch (IntentSender.SendIntentException e) {
                 // A failure to launch the update flow is rethrown unchecked, which ends the
                 // current callback.
@@ -307,11 +315,11 @@ public class MenuActivity extends AppCompatActivity implements MenuAdapter.OnMen
      * Bound to the snackbar's Restart action; the View argument is unused.
      */
     private void completeUpdate(View v) {
-        appUpdateManager.b();
+        appUpdateManager.completeUpdate();
     }
 
-    private void handleInstallStatus(y5.a_2 appUpdateInfo) {
-        if (appUpdateInfo.a() == 4) {
+    private void handleInstallStatus(AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo.installStatus() == 4) {
             Log.d("navDraver", "requestUpdate: downloaded");
             showRestartSnackbar();
         }
@@ -327,7 +335,7 @@ public class MenuActivity extends AppCompatActivity implements MenuAdapter.OnMen
                 "Restart",
                 this::completeUpdate
         );
-        snackbar.n0(getResources().getColor(android.R.color.white));
-        snackbar.V();
+        snackbar.setActionTextColor(getResources().getColor(android.R.color.white));
+        snackbar.show();
     }
 }

@@ -22,13 +22,13 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
     private final LayoutInflater inflater;
     private DrawerItemClickListener listener;
 
-    DrawerAdapter(Context context, List<DrawerItem> data) {
+    public DrawerAdapter(Context context, List<DrawerItem> data) {
         inflater = LayoutInflater.from(context);
         // Keeps the caller's list itself, so the caller's later changes to it show up here.
         items = data;
     }
 
-    void setOnItemClickListener(DrawerItemClickListener clickListener) {
+    public void setOnItemClickListener(DrawerItemClickListener clickListener) {
         listener = clickListener;
     }
 

@@ -4,6 +4,6 @@ package com.mirorio.dev.openwhatsapp.navigationDrawer;
  * One drawer row: its title and a drawable resource id.
  */
 public class DrawerItem {
-    String title;
-    int iconRes;
+    public String title;
+    public int iconRes;
 }

@@ -57,7 +57,7 @@ public class StatusSaverActivity extends AppCompatActivity {
         statusLoader.reset();
         loadStatuses().clear();
         adapter = new StatusAdapter(this, loadStatuses());
-        adapter.i();
+        adapter.notifyDataSetChanged();
         
     }
     /**
@@ -217,14 +217,14 @@ public class StatusSaverActivity extends AppCompatActivity {
 
 
         builder
-                .i(R.string.permission_intentfilter)
-                .r(R.string.title_permission)
+                .setMessage(R.string.permission_intentfilter)
+                .setTitle(R.string.title_permission)
 
-                .f(R.drawable.logo)
-                .d(false)
-                .p(getString(R.string.pb_allow), this::onPermissionAllowed);
+                .setIcon(R.drawable.logo)
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.pb_allow), this::onPermissionAllowed);
 
-        builder.t();
+        builder.show();
 
     }@Override
      public void finish() {
@@ -240,12 +240,13 @@ public class StatusSaverActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             toolbar.setNavigationOnClickListener(this::onNavigationClick);
         }
         // this will prevent the screen from rotating
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        statusLoader = new StatusLoader(statuses);
 
         // The dialog appears only when both permissions are missing. If either one is granted, the
         // list is built directly.

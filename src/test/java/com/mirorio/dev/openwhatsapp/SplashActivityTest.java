@@ -1,0 +1,60 @@
+package com.mirorio.dev.openwhatsapp;
+
+import static com.mirorio.dev.openwhatsapp.Screens.idle;
+import static com.mirorio.dev.openwhatsapp.Screens.nextScreen;
+import static com.mirorio.dev.openwhatsapp.Screens.store;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+    private static List<String> adLog() {
+        return ShadowLog.getLogsForTag("AppOpenAdManager").stream().map(l -> l.msg).collect(Collectors.toList());
+    }
+
+    @Test
+    public void firstStartGoesThroughConsentCountdownAndAppOpenAdToIntro() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // setup() runs the looper: consent is answered and the app-open ad loaded.
+        assertTrue(ConsentManager.getInstance(splash).canRequestAds());
+        assertTrue(adLog().contains("onAdLoaded."));
+        assertNull(nextScreen(splash));
+
+        idle(3);
+        List<String> log = adLog();
+        assertTrue(log.indexOf("onAdShowedFullScreenContent.") < log.indexOf("onAdDismissedFullScreenContent."));
+        assertTrue(log.indexOf("Will show ad.") >= 0);
+        assertEquals(IntroActivity.class.getName(), nextScreen(splash));
+        assertNull(nextScreen(splash));
+    }
+
+    @Test
+    public void loggedInUserGoesToMain() {
+        store("isLogin", "is_login", true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(3);
+        assertEquals(MainActivity.class.getName(), nextScreen(splash));
+    }
+
+    @Test
+    public void subscriberSkipsCountdownConsentAndAds() {
+        Screens.withoutAds();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(IntroActivity.class.getName(), nextScreen(splash));
+        idle(3);
+        assertFalse(ConsentManager.getInstance(splash).canRequestAds());
+        assertTrue(adLog().stream().noneMatch(m -> m.equals("Will show ad.")));
+        assertNull(nextScreen(splash));
+    }
+}

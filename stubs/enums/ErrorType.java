@@ -1,0 +1,9 @@
+// Stand-in for the store billing client, which the registry does not serve; billing is not rebuilt
+// (README). It answers unpaid.
+package enums;
+
+public enum ErrorType {
+    USER_CANCELED,
+    ITEM_NOT_OWNED,
+    ERROR
+}
