@@ -375,7 +375,7 @@ public class SendFiles extends AppCompatActivity {
         AlertDialog.Builder alertDialog;
 
         try {
-            // resolveActivity returns null when the target package is not installed, which leads
+            // resolveActivityInfo returns null when the target package is not installed, which leads
             // to the store dialog instead.
             if (v != null && v.getId() == whatsappButton.getId()) {
                 // Step one opens the chat for fullNumber. Step two, below, delivers the file to
@@ -384,7 +384,7 @@ public class SendFiles extends AppCompatActivity {
                 Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 sendIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                 sendIntent.setClassName("com.whatsapp", "com.whatsapp.TextAndDirectChatDeepLink");
-                if (sendIntent.resolveActivity(getPackageManager()) != null)
+                if (sendIntent.resolveActivityInfo(getPackageManager(), 0) != null)
 
                 {
                     startActivity(sendIntent);
@@ -415,7 +415,7 @@ public class SendFiles extends AppCompatActivity {
                 Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 sendIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                 sendIntent.setClassName("com.whatsapp.w4b", "com.whatsapp.TextAndDirectChatDeepLink");
-                if (sendIntent.resolveActivity(getPackageManager()) != null) {
+                if (sendIntent.resolveActivityInfo(getPackageManager(), 0) != null) {
                     startActivity(sendIntent);
 
                     intent = new Intent(Intent.ACTION_SEND);

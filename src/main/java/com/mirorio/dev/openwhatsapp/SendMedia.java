@@ -429,9 +429,9 @@ public class SendMedia extends AppCompatActivity {
                 checkIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                 checkIntent.setClassName("com.whatsapp",
                         "com.whatsapp.TextAndDirectChatDeepLink");
-                // resolveActivity returns null when no installed activity matches this class name;
+                // resolveActivityInfo returns null when no installed activity matches this class name;
                 // then the install dialog is shown instead.
-                if (checkIntent.resolveActivity(getPackageManager()) != null) {
+                if (checkIntent.resolveActivityInfo(getPackageManager(), 0) != null) {
                     startActivity(checkIntent);
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker"));
@@ -478,7 +478,7 @@ public class SendMedia extends AppCompatActivity {
                 checkIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                 checkIntent.setClassName("com.whatsapp.w4b",
                         "com.whatsapp.TextAndDirectChatDeepLink");
-                if (checkIntent.resolveActivity(getPackageManager()) != null) {
+                if (checkIntent.resolveActivityInfo(getPackageManager(), 0) != null) {
                     startActivity(checkIntent);
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setComponent(new ComponentName("com.whatsapp.w4b", "com.whatsapp.ContactPicker"));

@@ -217,7 +217,7 @@ public class TemporaryGroup extends AppCompatActivity {
     private void launchBusinessOrPromptInstall(Intent waIntent) {
         // A null resolve means the app is not installed, so the user is offered its Play Store
         // page instead.
-        if (waIntent.resolveActivity(getPackageManager()) != null) {
+        if (waIntent.resolveActivityInfo(getPackageManager(), 0) != null) {
             try {
                 startActivity(waIntent);
             } catch (Exception e) {
@@ -254,7 +254,7 @@ public class TemporaryGroup extends AppCompatActivity {
     }
 
     private void launchWhatsappOrPromptInstall(Intent waIntent) {
-        if (waIntent.resolveActivity(getPackageManager()) != null) {
+        if (waIntent.resolveActivityInfo(getPackageManager(), 0) != null) {
             try {
                 startActivity(waIntent);
 

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.provider.ContactsContract;
 
+import androidx.startup.InitializationProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -25,6 +27,15 @@ final class HostApps {
         installChatApp(WHATSAPP);
         installChatApp(BUSINESS);
         return contacts();
+    }
+
+    /**
+     * Robolectric does not create the providers the manifest declares; a device does, before the
+     * app starts. androidx.startup's provider starts ProcessLifecycleOwner.
+     */
+    static void startManifestProviders() {
+        Robolectric.setupContentProvider(InitializationProvider.class,
+                "com.mirorio.dev.openwhatsapp.androidx-startup");
     }
 
     static ContactsProvider contacts() {

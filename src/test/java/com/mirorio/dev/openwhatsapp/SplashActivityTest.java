@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -25,7 +26,9 @@ public class SplashActivityTest {
 
     @Test
     public void firstStartGoesThroughConsentCountdownAndAppOpenAdToIntro() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        HostApps.startManifestProviders();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
         // setup() runs the looper: consent is answered and the app-open ad loaded.
         assertTrue(ConsentManager.getInstance(splash).canRequestAds());
         assertTrue(adLog().contains("onAdLoaded."));
@@ -37,6 +40,16 @@ public class SplashActivityTest {
         assertTrue(log.indexOf("Will show ad.") >= 0);
         assertEquals(IntroActivity.class.getName(), nextScreen(splash));
         assertNull(nextScreen(splash));
+
+        // The ad loaded after the dismissal is shown when the app comes back to the foreground.
+        controller.pause().stop();
+        idle(1);
+        controller.restart().resume();
+        idle(1);
+        assertEquals(2, adLog().stream().filter(m -> m.equals("onAdShowedFullScreenContent.")).count());
+        // ProcessLifecycleOwner outlives the test: leave it stopped for the next application.
+        controller.pause().stop().destroy();
+        idle(1);
     }
 
     @Test

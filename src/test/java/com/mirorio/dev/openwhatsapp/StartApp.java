@@ -28,6 +28,7 @@ import java.util.List;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        HostApps.startManifestProviders();
         HostApps.install();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -131,6 +131,7 @@ public class HistoryActivity extends AppCompatActivity {
         buildItems().clear();
         loadHistory();
         adapter = new HistoryAdapter(this, buildItems());
+        ((RecyclerView) findViewById(R.id.recyclerview_history)).setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 

@@ -57,6 +57,7 @@ public class StatusSaverActivity extends AppCompatActivity {
         statusLoader.reset();
         loadStatuses().clear();
         adapter = new StatusAdapter(this, loadStatuses());
+        ((RecyclerView) findViewById(R.id.saver_recycle_view)).setAdapter(adapter);
         adapter.notifyDataSetChanged();
         
     }
