@@ -20,8 +20,8 @@ import com.google.android.gms.ads.LoadAdError;
 import java.util.Date;
 
 /**
- * Listens to each activity's lifecycle and, through DefaultLifecycleObserver, to the lifecycle from ProcessLifecycleOwner.get(). That
- * second onStart is where a cached app open ad gets shown.
+ * Listens to each activity's lifecycle and, through DefaultLifecycleObserver, to the lifecycle
+ * from ProcessLifecycleOwner.get(). That second onStart is where a cached app open ad gets shown.
  */
 public class ApplicationClass extends Application implements Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
     private AppOpenAdManager appOpenAdManager;
