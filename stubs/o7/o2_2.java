@@ -4,11 +4,8 @@ package o7;
 
 import android.content.Context;
 
-/** Keeps the application context it is started with; nothing reads a result. */
+/** Started with the splash's context; it keeps nothing and nothing reads a result. */
 public final class o2_2 {
-    private static Context appContext;
-
     public static void G(Context context) {
-        appContext = context.getApplicationContext();
     }
 }

@@ -36,7 +36,6 @@ public abstract class AppIntro extends AppCompatActivity {
     private final List<Fragment> slides = new ArrayList<>();
     private ViewPager pager;
     private FragmentPagerAdapter pagerAdapter;
-    private Button skipButton;
     private Button nextButton;
     private Button doneButton;
     private TextView indicator;
@@ -73,7 +72,7 @@ public abstract class AppIntro extends AppCompatActivity {
             }
         });
 
-        skipButton = barButton("Skip");
+        Button skipButton = barButton("Skip");
         skipButton.setOnClickListener(v -> onSkipPressed(currentSlide()));
         nextButton = barButton("Next");
         nextButton.setOnClickListener(v -> leaveSlide());
