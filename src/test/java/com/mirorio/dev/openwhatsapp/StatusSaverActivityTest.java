@@ -43,14 +43,17 @@ public class StatusSaverActivityTest {
     private final File saved = new File(Environment.getExternalStorageDirectory(), StatusAdapter.SAVED_FOLDER);
     private StatusSaverActivity saver;
 
-    /** Five statuses, s0.jpg the oldest and s4.jpg the newest. */
+    /** WhatsApp's .nomedia marker, the oldest file, then four statuses, s4.jpg the newest. */
     @Before
     public void open() throws IOException {
         Screens.withoutAds();
         shadowOf((Application) Screens.app()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         folder.mkdirs();
-        for (int i = 0; i < 5; i++) {
+        File marker = new File(folder, ".nomedia");
+        marker.createNewFile();
+        marker.setLastModified(1_700_000_000_000L);
+        for (int i = 1; i < 5; i++) {
             addStatus(i);
         }
         saver = Robolectric.buildActivity(StatusSaverActivity.class).setup().get();
@@ -86,14 +89,14 @@ public class StatusSaverActivityTest {
     }
 
     @Test
-    public void listsAllButNewestAndOldestAndSavesTheChosenOne() throws IOException {
-        assertEquals(Arrays.asList("Status: 1", "Status: 2", "Status: 3"), titles(rows()));
-        save("Status: 1");
-        File copy = new File(saved, "s3.jpg");
-        assertEquals("s3.jpg", new String(Files.readAllBytes(copy.toPath())));
+    public void listsEveryStatusNewestFirstAndSavesTheChosenOne() throws IOException {
+        assertEquals(Arrays.asList("Status: 0", "Status: 1", "Status: 2", "Status: 3"), titles(rows()));
+        save("Status: 0");
+        File copy = new File(saved, "s4.jpg");
+        assertEquals("s4.jpg", new String(Files.readAllBytes(copy.toPath())));
         assertEquals(saver.getString(R.string.saver_saved, copy.getAbsolutePath()), ShadowToast.getTextOfLatestToast());
         save("Status: 3");
-        assertArrayEquals(new String[] {"s1.jpg", "s3.jpg"}, savedFiles());
+        assertArrayEquals(new String[] {"s1.jpg", "s4.jpg"}, savedFiles());
     }
 
     @Test
@@ -104,9 +107,9 @@ public class StatusSaverActivityTest {
         idle(2);
         assertFalse(swipe.isRefreshing());
         assertEquals("Saved Status Reloaded", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("Status: 1", "Status: 2", "Status: 3", "Status: 4"), titles(rows()));
-        save("Status: 1");
+        assertEquals(Arrays.asList("Status: 0", "Status: 1", "Status: 2", "Status: 3", "Status: 4"), titles(rows()));
+        save("Status: 0");
         save("Status: 4");
-        assertArrayEquals(new String[] {"s1.jpg", "s4.jpg"}, savedFiles());
+        assertArrayEquals(new String[] {"s1.jpg", "s5.jpg"}, savedFiles());
     }
 }

@@ -113,10 +113,10 @@ public class StatusSaverActivity extends AppCompatActivity {
                 Arrays.sort(files, (lhs, rhs) -> compareByLastModified(lhs, rhs));
 
                 Log.d("StatusSaver Activity", "getData: files length" + files.length + Arrays.toString(dir.listFiles()));
-                // Skips the first (newest) and the last (oldest) file. Example: 5 files give
-                // indices 1 to 3, titled "Status: 1" to "Status: 3". With 2 or fewer files,
-                // nothing is added.
-                for(int i = 1; i < files.length - 1; i++)
+                // Lists every file from the newest on but the last (oldest): the folder holds its
+                // .nomedia marker besides the statuses. Example: 5 files give indices 0 to 3,
+                // titled "Status: 0" to "Status: 3". With 1 file, nothing is added.
+                for(int i = 0; i < files.length - 1; i++)
                 {
 
                     Log.d("StatusSaver Activity", "getData: files length" + files.length);
