@@ -10,7 +10,9 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import enums.ConnectionStatus;
 import enums.ErrorType;
@@ -26,6 +28,14 @@ import models.PurchaseRecord;
  */
 public class BillingManager {
     private static final String TAG = "BillingManager";
+    /** What this stand-in store sells, by product id, and at what price: the store holds prices. */
+    private static final Map<String, String> PRICES = new HashMap<>();
+
+    static {
+        PRICES.put("subscription_monthly", "$0.99");
+        PRICES.put("subscription_yearly", "$9.99");
+        PRICES.put("purchase_remove_ads", "$4.99");
+    }
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<String> productIds = new ArrayList<>();
@@ -65,15 +75,32 @@ public class BillingManager {
         return this;
     }
 
-    /** Connects, then reports the purchases the user owns: none. */
+    /**
+     * Connects, then reports the registered products the store sells, each with its listed price,
+     * and the purchases the user owns: none.
+     */
     public BillingManager connect() {
         connectionStatus = ConnectionStatus.CONNECTED;
+        List<ProductItem> products = new ArrayList<>();
+        for (String id : subscriptionIds) {
+            addListed(products, id);
+        }
+        for (String id : productIds) {
+            addListed(products, id);
+        }
         mainHandler.post(() -> {
             if (listener != null) {
+                listener.onProductsFetched(products);
                 listener.onPurchasedProductsFetched(Collections.emptyList());
             }
         });
         return this;
+    }
+
+    private static void addListed(List<ProductItem> products, String id) {
+        if (PRICES.containsKey(id)) {
+            products.add(new ProductItem(id, PRICES.get(id)));
+        }
     }
 
     public void setListener(BillingCallbacks listener) {

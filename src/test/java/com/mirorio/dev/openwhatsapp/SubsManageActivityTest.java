@@ -42,10 +42,13 @@ public class SubsManageActivityTest {
     }
 
     @Test
-    public void opensUnpaidWithSubscriptionButtonsEnabledAndOpensChoosers() {
+    public void opensUnpaidWithListedPricesAndOpensChoosers() {
         Screens.withoutAds();
         SubsManageActivity screen = open();
         assertFalse(subscribed());
+        assertEquals("Monthly ($0.99)", ((TextView) screen.findViewById(R.id.sub_montly)).getText().toString());
+        assertEquals("Yearly ($9.99)", ((TextView) screen.findViewById(R.id.sub_yearly)).getText().toString());
+        assertEquals("Buy once ($4.99)", ((TextView) screen.findViewById(R.id.sub_purchase)).getText().toString());
         assertTrue(screen.findViewById(R.id.sub_montly).isEnabled());
         assertTrue(screen.findViewById(R.id.sub_yearly).isEnabled());
         assertOpensChooserFor(screen, R.id.sub_open_policy, R.string.sub_policy_url);
@@ -55,7 +58,7 @@ public class SubsManageActivityTest {
     @Test
     public void eachBuyButtonEndsInTheBillingErrorDialog() {
         SubsManageActivity screen = open();
-        String message = screen.getString(R.string.sub_error) + "\n\n" + screen.getString(R.string.sub_error_default) + "ERROR";
+        String message = screen.getString(R.string.sub_error) + "\n\n" + "Error: ERROR";
         for (int button : new int[]{R.id.sub_montly, R.id.sub_yearly, R.id.sub_purchase}) {
             screen.findViewById(button).performClick();
             idle(0);
