@@ -169,6 +169,9 @@ public class AppCloner extends AppCompatActivity {
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     Log.d("TAG", "The ad failed to show.");
+                    interstitialAd = null;
+                    loadInterstitialAd();
+                    openWhatsappChat();
                 }
 
                 @Override

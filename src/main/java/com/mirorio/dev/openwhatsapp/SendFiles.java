@@ -299,7 +299,7 @@ public class SendFiles extends AppCompatActivity {
         phoneNumber = phoneEditText.getText().toString();
         String pCurrentCountryCode = countryCodeEditText.getText().toString();
 
-        if (pCurrentCountryCode.contains("+")) {
+        if (pCurrentCountryCode.startsWith("+")) {
             String countryCodeDigits = pCurrentCountryCode.substring(1);
 
             SharedPreferences.Editor editor = getSharedPreferences("countryCodeImage", MODE_PRIVATE).edit();
@@ -327,8 +327,9 @@ public class SendFiles extends AppCompatActivity {
                     AppUtils.showToast(getString(R.string.intent_filter_fileerror), this);
                 } else {
                     Log.d("Send File", "openWhatsappIntentFiles: load interstitial");
-                    // When an interstitial is loaded, the send waits for the body below that
-                    // reloads the ad and calls handleSendMedia. Otherwise it sends at once.
+                    // When an interstitial is loaded, the send waits for the ad to close or fail to
+                    // show; either body below reloads the ad and calls handleSendMedia. Otherwise it
+                    // sends at once.
                     if (interstitialAd != null) {
                         interstitialAd.show(SendFiles.this);
 
@@ -344,6 +345,9 @@ public class SendFiles extends AppCompatActivity {
                             @Override
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                                 Log.d("TAG", "The ad failed to show.");
+                                interstitialAd = null;
+                                loadInterstitialAd();
+                                handleSendMedia(v);
                             }
 
                             @Override
@@ -438,7 +442,7 @@ public class SendFiles extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            // Do nothing
+            AppUtils.showToast(getString(R.string.alert_failed), this);
         }
     }
 

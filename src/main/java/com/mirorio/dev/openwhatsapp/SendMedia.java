@@ -222,7 +222,7 @@ public class SendMedia extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The request code is not checked, so any permission result whose first entry is granted
         // reloads the incoming media.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             handleIncomingMedia();
         }
     }
@@ -311,6 +311,7 @@ public class SendMedia extends AppCompatActivity {
                 // Only the first row is read, since the picked Uri names a single item.
                 cursor.moveToFirst();
                 String imagePath = cursor.getString(columnIndex);
+                cursor.close();
                 // Checking memory
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Reads only outWidth and outHeight; no pixel memory is allocated in this pass.
@@ -511,7 +512,7 @@ public class SendMedia extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            // Exception in share action, ignoring
+            AppUtils.showToast(getString(R.string.alert_failed), this);
         }
     }
 
@@ -524,8 +525,8 @@ public class SendMedia extends AppCompatActivity {
         phoneNumber = numberInput.getText().toString();
         message = messageInput.getText().toString();
         String countryCode = countryCodeInput.getText().toString();
-        // substring(1) drops exactly the first character, so "+60" is stored as "60".
-        if (countryCode.contains("+")) {
+        // A leading "+" is dropped, so "+60" is stored as "60".
+        if (countryCode.startsWith("+")) {
             String strippedCode = countryCode.substring(1);
             // The code is saved before validation, so an empty field is saved too and the next
             // launch shows it empty.
@@ -555,8 +556,8 @@ public class SendMedia extends AppCompatActivity {
             if (interstitialAd != null) {
                 Log.d("IntentFilter", "openWhatsappIntenFilter: load interstitial");
                 interstitialAd.show(this);
-                // With an ad present, sendMedia runs only from b(); c() only logs, so this tap
-                // sends nothing in that case.
+                // With an ad present, sendMedia runs from b() once the ad closes, or at once if the
+                // ad fails to show.
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                     @Override
@@ -570,6 +571,9 @@ public class SendMedia extends AppCompatActivity {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         Log.d("TAG", "The ad failed to show.");
+                        interstitialAd = null;
+                        loadInterstitialAd();
+                        sendMedia(view);
                     }
 
                     @Override

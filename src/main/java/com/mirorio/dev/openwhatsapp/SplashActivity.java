@@ -109,8 +109,8 @@ public class SplashActivity extends Activity {
                             (millisUntilFinished) + 1;
                 }
                 private void navigateWhenReady () {
-                    // Without ad consent this callback does not navigate; onConsentChecked handles
-                    // navigation then.
+                    // Without ad consent this callback does not navigate; it marks the countdown
+                    // finished and onConsentChecked handles navigation then.
                     if (consentManager.canRequestAds()) {
                         Log.d(TAG, "timerThread: ");
                         if (isLoggedIn) {
@@ -118,6 +118,8 @@ public class SplashActivity extends Activity {
                         } else {
                             navigateToIntro();
                         }
+                    } else {
+                        remainingSeconds = 0;
                     }
                 }
                 // Navigation is deferred to navigateWhenReady, which runs after the ad closes, or
@@ -151,7 +153,7 @@ public class SplashActivity extends Activity {
         if (consentManager.canRequestAds()) {
             initAds();
         }
-        // If the countdown has already finished, navigate now
+        // If the countdown has already finished without navigating, navigate now
         if (remainingSeconds <= 0) {
             if (isLoggedIn) {
                 navigateToMain();
@@ -168,10 +170,12 @@ public class SplashActivity extends Activity {
     private void navigateToIntro() {
         Intent i = new Intent(SplashActivity.this,IntroActivity.class);
         startActivity(i);
+        finish();
     }
 
     private void navigateToMain() {
         Intent i = new Intent(SplashActivity.this,MainActivity.class);
         startActivity(i);
+        finish();
     }
 }

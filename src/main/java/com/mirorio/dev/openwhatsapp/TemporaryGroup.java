@@ -164,7 +164,7 @@ public class TemporaryGroup extends AppCompatActivity {
 
     private void checkContactPermissions() {
         if (checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED
-                && checkCallingOrSelfPermission(Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                || checkCallingOrSelfPermission(Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
@@ -343,9 +343,8 @@ public class TemporaryGroup extends AppCompatActivity {
      * letter and length checks; an exception stops the loop, but rows already inserted stay.
      */
     private void importNumbersFromFile(Uri path) {
-        try {
-            InputStream iStream = getContentResolver().openInputStream(path);
-            CSVReader csvReader = new CSVReader(new InputStreamReader(iStream));
+        try (InputStream iStream = getContentResolver().openInputStream(path);
+             CSVReader csvReader = new CSVReader(new InputStreamReader(iStream))) {
             ContentValues values = new ContentValues();
 
             for (String[] row : csvReader.readAll()) {
@@ -371,9 +370,9 @@ public class TemporaryGroup extends AppCompatActivity {
 
                 values.clear();
             }
-            csvReader.close();
         } catch (Exception e) {
             e.printStackTrace();
+            AppUtils.showToast(getString(R.string.import_csv_failed), this);
         }
     }
 
@@ -411,7 +410,7 @@ public class TemporaryGroup extends AppCompatActivity {
             if (cursor.moveToFirst()) {
                 do {
                     String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
-                    if (name.equalsIgnoreCase("Temporary")) {
+                    if ("Temporary".equalsIgnoreCase(name)) {
                         String lookupKey;
                         lookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
                         // Deleting through the lookup URI removes the whole aggregate contact,
@@ -591,7 +590,7 @@ public class TemporaryGroup extends AppCompatActivity {
                 AppUtils.showToast(getResources().getString(R.string.alert_addnums), TemporaryGroup.this.getBaseContext());
             } else {
                 // With an interstitial available, WhatsApp opens from the callback below after the
-                // ad closes; if it fails to show, nothing opens.
+                // ad closes, or at once if it fails to show.
                 if (interstitialAd != null) {
                     interstitialAd.show(TemporaryGroup.this);
                     interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -610,6 +609,13 @@ public class TemporaryGroup extends AppCompatActivity {
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             // Called when fullscreen content failed to show.
                             Log.d("TAG", "The ad failed to show." + adError);
+                            interstitialAd = null;
+                            loadInterstitialAd();
+                            if (view.getId() == btnOpenWhatsapp.getId()) {
+                                openWhatsapp();
+                            } else if (view.getId() == btnOpenWaBusiness.getId()) {
+                                openWhatsappBusiness();
+                            }
                         }
 
                         @Override

@@ -164,7 +164,7 @@ public class UrlGenerator extends AppCompatActivity {
         if (!isNetworkAvailable(UrlGenerator.this)) {
             AppUtils.showToast(getString(R.string.note_checkinternet), UrlGenerator.this);
         } else if (interstitialAd != null) {
-            // Show the interstitial first; the link is created once it is dismissed.
+            // Show the interstitial first; the link is created once it is dismissed or fails to show.
             interstitialAd.show(UrlGenerator.this);
             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
@@ -177,6 +177,9 @@ public class UrlGenerator extends AppCompatActivity {
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     Log.d("TAG", "The ad failed to show.");
+                    interstitialAd = null;
+                    loadInterstitialAd();
+                    createShortLink();
                 }
 
                 @Override
@@ -203,9 +206,8 @@ public class UrlGenerator extends AppCompatActivity {
                 // "hi there!" becomes "hi+there%21".
                 encodedMessage = URLEncoder.encode(defaultMessage, "UTF-8");
                 Log.d("Shorten Linke Activity", "onShort: " + encodedMessage);
-                // Any '+' in the number makes the first character get dropped, so the plus is
-                // expected in front, e.g. "+628123" becomes "628123".
-                if (whatsappNumber.contains("+")) {
+                // A leading '+' is dropped, e.g. "+628123" becomes "628123".
+                if (whatsappNumber.startsWith("+")) {
                     whatsappUrl = "https://api.whatsapp.com/send?phone=" + whatsappNumber.substring(1) + "&text=" + encodedMessage;
                     Log.d("Shorten Linke Activity", "onShort: " + whatsappUrl);
                 } else {
@@ -220,7 +222,7 @@ public class UrlGenerator extends AppCompatActivity {
             // With no message the URL still ends in "&text=", so both branches produce the same
             // query shape.
             encodedMessage = "";
-            if (whatsappNumber.contains("+")) {
+            if (whatsappNumber.startsWith("+")) {
                 whatsappUrl = "https://api.whatsapp.com/send?phone=" + whatsappNumber.substring(1) + "&text=" + encodedMessage;
                 Log.d("Shorten Linke Activity", "onShort: " + whatsappUrl);
             } else {

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -84,6 +85,17 @@ public class AppClonerTest {
         type(screen, "60", "123456789");
         tapAndLetDelayPass(screen);
         assertNull(app.getNextStartedActivity());
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+        assertLinkOpened();
+    }
+
+    @Test
+    @Config(shadows = AdFailsToShow.class, instrumentedPackages = AdFailsToShow.ADS)
+    public void anInterstitialThatFailsToShowStillOpensTheLink() {
+        Screens.withAds();
+        AppCloner screen = start();
+        type(screen, "60", "123456789");
+        tapAndLetDelayPass(screen);
         ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
         assertLinkOpened();
     }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,9 +49,13 @@ public class SendFilesTest {
     }
 
     /** Opens the screen, taps "Choose file", answers the pick with FILE and types code and number. */
-    private SendFiles pickFile() {
+    private SendFiles pickFile(boolean ads) {
         app.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Screens.withoutAds();
+        if (ads) {
+            Screens.withAds();
+        } else {
+            Screens.withoutAds();
+        }
         Robolectric.setupContentProvider(Files.class, FILE.getAuthority());
         SendFiles screen = Robolectric.buildActivity(SendFiles.class).setup().get();
         Screens.withText(screen.getWindow().getDecorView(), screen.getString(R.string.select_file)).performClick();
@@ -63,7 +68,7 @@ public class SendFilesTest {
     @Test
     public void pickedFileShowsItsNameAndGoesToTheBusinessChat() {
         HostApps.install();
-        SendFiles screen = pickFile();
+        SendFiles screen = pickFile(false);
         assertEquals("report.pdf", ((TextView) screen.findViewById(R.id.tv_filename)).getText().toString());
         screen.findViewById(R.id.filter_btnOpenWaBussinessSF).performClick();
 
@@ -81,11 +86,21 @@ public class SendFilesTest {
 
     @Test
     public void withNeitherAppInstalledTheStoreDialogShows() {
-        SendFiles screen = pickFile();
+        SendFiles screen = pickFile(false);
         screen.findViewById(R.id.filter_btnOpenWaBussinessSF).performClick();
         assertEquals(screen.getString(R.string.m_install_wa),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNull(app.getNextStartedActivity());
+    }
+
+    @Test
+    @Config(shadows = AdFailsToShow.class, instrumentedPackages = AdFailsToShow.ADS)
+    public void anInterstitialThatFailsToShowStillOpensTheChat() {
+        HostApps.install();
+        SendFiles screen = pickFile(true);
+        screen.findViewById(R.id.filter_btnOpenWaBussinessSF).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("https://api.whatsapp.com/send?phone=447700900123", app.getNextStartedActivity().getDataString());
     }
 }

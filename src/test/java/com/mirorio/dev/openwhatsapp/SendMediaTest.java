@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,15 +37,20 @@ public class SendMediaTest {
         Screens.withoutAds();
     }
 
-    @Test
-    public void sharedImageOpensTheChatThenIsSentToIt() {
+    /** Opens the screen with an image shared to it, types code and number and taps send. */
+    private static void shareAndSend(Uri image) {
         HostApps.install();
-        Uri image = Uri.parse("content://media/external/images/media/7");
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, image);
         SendMedia screen = Robolectric.buildActivity(SendMedia.class, share).setup().get();
         ((EditText) screen.findViewById(R.id.etCountryCode)).setText("+60");
         ((EditText) screen.findViewById(R.id.etNumber)).setText("123456789");
         screen.findViewById(R.id.filter_btnOpenWhatsapp).performClick();
+    }
+
+    @Test
+    public void sharedImageOpensTheChatThenIsSentToIt() {
+        Uri image = Uri.parse("content://media/external/images/media/7");
+        shareAndSend(image);
 
         Intent chat = app.getNextStartedActivity();
         assertEquals("com.whatsapp", chat.getComponent().getPackageName());
@@ -78,5 +84,14 @@ public class SendMediaTest {
         assertEquals(screen.getString(R.string.image_library), items.getItem(0).toString());
         assertEquals(screen.getString(R.string.video_library), items.getItem(1).toString());
         assertEquals(screen.getString(R.string.image_cancel), items.getItem(2).toString());
+    }
+
+    @Test
+    @Config(shadows = AdFailsToShow.class, instrumentedPackages = AdFailsToShow.ADS)
+    public void anInterstitialThatFailsToShowStillOpensTheChat() {
+        Screens.withAds();
+        shareAndSend(Uri.parse("content://media/external/images/media/7"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("https://api.whatsapp.com/send?phone=60123456789", app.getNextStartedActivity().getDataString());
     }
 }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -174,5 +175,17 @@ public class TemporaryGroupTest {
         idle(1);
         assertEquals(group.getString(R.string.m_install_wa), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNull(shadowOf(group).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(shadows = AdFailsToShow.class, instrumentedPackages = AdFailsToShow.ADS)
+    public void anInterstitialThatFailsToShowStillOpensTheApp() {
+        Screens.withAds();
+        HostApps.install();
+        TemporaryGroup group = open().get();
+        add(group, "0123456789");
+        group.findViewById(R.id.temp_btnOpenWhatsapp).performClick();
+        idle(2);
+        assertEquals("com.whatsapp/com.whatsapp.Main", shadowOf(group).getNextStartedActivity().getComponent().flattenToString());
     }
 }

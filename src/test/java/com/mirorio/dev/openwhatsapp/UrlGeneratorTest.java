@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +84,13 @@ public class UrlGeneratorTest {
         assertEquals(View.GONE, screen.findViewById(R.id.shortenProgress).getVisibility());
         assertFalse(screen.findViewById(R.id.btnClipboard).isEnabled());
         assertNull(savedUrl());
+    }
+
+    @Test
+    @Config(shadows = AdFailsToShow.class, instrumentedPackages = AdFailsToShow.ADS)
+    public void anInterstitialThatFailsToShowStillMakesTheLink() {
+        Screens.withAds();
+        String link = shorten(open(), "+60123456789", "hi there");
+        assertTrue(link, link.startsWith(PREFIX) && link.length() > PREFIX.length());
     }
 }

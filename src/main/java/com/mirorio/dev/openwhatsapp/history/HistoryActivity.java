@@ -103,16 +103,15 @@ public class HistoryActivity extends AppCompatActivity {
             csvBuilder.append("\t").append(phones.get(i));
         }
 
-        try {
-            @SuppressWarnings("resource") OutputStream stream = this.getContentResolver().openOutputStream(uri);
+        try (OutputStream stream = this.getContentResolver().openOutputStream(uri)) {
             if (stream != null) {
                 // getBytes() uses the platform default charset, which is UTF-8 on Android.
                 stream.write(csvBuilder.toString().getBytes());
-                stream.close();
                 AppUtils.showToast(getString(R.string.history_saved), this);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            AppUtils.showToast(getString(R.string.history_save_failed), this);
         }
     }
 

@@ -294,6 +294,7 @@ public class MenuActivity extends AppCompatActivity implements DrawerAdapter.Dra
         // Assigned after the update request, so the field stays null until a flexible update has
         // been started at least once.
         updateStateListener = new UpdateStateHandler(this);
+        appUpdateManager.registerListener(updateStateListener);
     }
 
     private void startImmediateUpdate(AppUpdateInfo appUpdateInfo) {

@@ -126,6 +126,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerAdapter.
         }
 
         InstallStateUpdatedListener listener = this::onInstallStateChanged;
+        updateManager.registerListener(listener);
     }
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
