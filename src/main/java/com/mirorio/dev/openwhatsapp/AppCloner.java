@@ -170,8 +170,7 @@ public class AppCloner extends AppCompatActivity {
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     Log.d("TAG", "The ad failed to show.");
                     interstitialAd = null;
-                    loadInterstitialAd();
-                    openWhatsappChat();
+                    b();
                 }
 
                 @Override

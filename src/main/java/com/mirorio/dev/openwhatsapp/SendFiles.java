@@ -328,8 +328,8 @@ public class SendFiles extends AppCompatActivity {
                 } else {
                     Log.d("Send File", "openWhatsappIntentFiles: load interstitial");
                     // When an interstitial is loaded, the send waits for the ad to close or fail to
-                    // show; either body below reloads the ad and calls handleSendMedia. Otherwise it
-                    // sends at once.
+                    // show; b() below reloads the ad and calls handleSendMedia. Otherwise it sends at
+                    // once.
                     if (interstitialAd != null) {
                         interstitialAd.show(SendFiles.this);
 
@@ -346,8 +346,7 @@ public class SendFiles extends AppCompatActivity {
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                                 Log.d("TAG", "The ad failed to show.");
                                 interstitialAd = null;
-                                loadInterstitialAd();
-                                handleSendMedia(v);
+                                b();
                             }
 
                             @Override

@@ -572,8 +572,7 @@ public class SendMedia extends AppCompatActivity {
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         Log.d("TAG", "The ad failed to show.");
                         interstitialAd = null;
-                        loadInterstitialAd();
-                        sendMedia(view);
+                        b();
                     }
 
                     @Override

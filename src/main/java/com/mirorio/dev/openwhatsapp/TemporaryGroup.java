@@ -610,12 +610,7 @@ public class TemporaryGroup extends AppCompatActivity {
                             // Called when fullscreen content failed to show.
                             Log.d("TAG", "The ad failed to show." + adError);
                             interstitialAd = null;
-                            loadInterstitialAd();
-                            if (view.getId() == btnOpenWhatsapp.getId()) {
-                                openWhatsapp();
-                            } else if (view.getId() == btnOpenWaBusiness.getId()) {
-                                openWhatsappBusiness();
-                            }
+                            b();
                         }
 
                         @Override

@@ -178,8 +178,7 @@ public class UrlGenerator extends AppCompatActivity {
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     Log.d("TAG", "The ad failed to show.");
                     interstitialAd = null;
-                    loadInterstitialAd();
-                    createShortLink();
+                    b();
                 }
 
                 @Override
