@@ -161,7 +161,7 @@ public class AppCloner extends AppCompatActivity {
 
             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     loadInterstitialAd();
                     openWhatsappChat();
                 }
@@ -170,11 +170,11 @@ public class AppCloner extends AppCompatActivity {
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     Log.d("TAG", "The ad failed to show.");
                     interstitialAd = null;
-                    b();
+                    onAdDismissedFullScreenContent();
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     interstitialAd = null;
                     loadInterstitialAd();
                     Log.d("TAG", "The ad was shown.");
@@ -231,7 +231,7 @@ public class AppCloner extends AppCompatActivity {
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError adError) {
-                        Log.i("appcloner_activity", adError.c());
+                        Log.i("appcloner_activity", adError.getMessage());
                         interstitialAd = null;
                     }
 

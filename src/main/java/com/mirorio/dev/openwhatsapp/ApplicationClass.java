@@ -16,6 +16,7 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.util.Date;
 
@@ -119,7 +120,7 @@ public class ApplicationClass extends Application implements Application.Activit
          * Null means no ad is cached. It is set on load and cleared on dismissal or show failure,
          * so each loaded ad is shown at most once.
          */
-        private i3.a_2 appOpenAd = null;
+        private AppOpenAd appOpenAd = null;
         private boolean isLoadingAd = false;
         private boolean isShowingAd = false;
 
@@ -167,21 +168,18 @@ public class ApplicationClass extends Application implements Application.Activit
             // Set before the call so a repeat requestAd during loading returns early. Both the
             // success and failure callbacks clear it.
             isLoadingAd = true;
-            i3.a_2.c(
+            AppOpenAd.load(
                 context, "YOUR_APP_OPEN_AD_UNIT_ID", new AdRequest.Builder().build(),
-                new i3.a_2.a_3() {
+                new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
-                    public void a(@NonNull LoadAdError loadAdError) {
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         // A failure leaves appOpenAd as it was; the next showAd that finds no ad
                         // retries.
                         isLoadingAd = false;
-                        Log.d("AppOpenAdManager", "onAdFailedToLoad: " + loadAdError.c());
+                        Log.d("AppOpenAdManager", "onAdFailedToLoad: " + loadAdError.getMessage());
                     }
                     @Override
-                    public void b(Object ad) {
-                        onAdLoaded((i3.a_2) ad);
-                    }
-                    public void onAdLoaded(@NonNull i3.a_2 ad) {
+                    public void onAdLoaded(@NonNull AppOpenAd ad) {
                         appOpenAd = ad;
                         isLoadingAd = false;
                         // Starts the four-hour window that isAdAvailable checks.
@@ -225,11 +223,11 @@ public class ApplicationClass extends Application implements Application.Activit
                 return;
             }
             Log.d("AppOpenAdManager", "Will show ad.");
-            // Callbacks are attached before e(activity) so dismissal and failure are seen and the
+            // Callbacks are attached before show(activity) so dismissal and failure are seen and the
             // flags are reset.
-            appOpenAd.d(new FullScreenContentCallback() {
+            appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     // Called when fullscreen content is dismissed.
                     // Set the reference to null so isAdAvailable() returns false.
                     appOpenAd = null;
@@ -248,7 +246,7 @@ public class ApplicationClass extends Application implements Application.Activit
                     // Set the reference to null so isAdAvailable() returns false.
                     appOpenAd = null;
                     isShowingAd = false;
-                    Log.d("AppOpenAdManager", "onAdFailedToShowFullScreenContent: " + adError.c());
+                    Log.d("AppOpenAdManager", "onAdFailedToShowFullScreenContent: " + adError.getMessage());
                     onShowAdCompleteListener.onComplete();
                     if (consentManager.canRequestAds()) {
                         requestAd(activity);
@@ -256,15 +254,15 @@ public class ApplicationClass extends Application implements Application.Activit
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     // Called when fullscreen content is shown.
                     Log.d("AppOpenAdManager", "onAdShowedFullScreenContent.");
                 }
             });
-            // Set before e(activity) so a showAd arriving while the ad is up returns early and
-            // onActivityStarted stops tracking. b and c reset it.
+            // Set before show(activity) so a showAd arriving while the ad is up returns early and
+            // onActivityStarted stops tracking. The dismissal and failure callbacks reset it.
             isShowingAd = true;
-            appOpenAd.e(activity);
+            appOpenAd.show(activity);
          }
     }
 

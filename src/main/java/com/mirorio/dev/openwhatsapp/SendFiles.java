@@ -187,7 +187,7 @@ public class SendFiles extends AppCompatActivity {
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError adError) {
-                        Log.i("Send File", adError.c());
+                        Log.i("Send File", adError.getMessage());
                         interstitialAd = null;
                     }
 
@@ -328,14 +328,14 @@ public class SendFiles extends AppCompatActivity {
                 } else {
                     Log.d("Send File", "openWhatsappIntentFiles: load interstitial");
                     // When an interstitial is loaded, the send waits for the ad to close or fail to
-                    // show; b() below reloads the ad and calls handleSendMedia. Otherwise it sends at
-                    // once.
+                    // show; onAdDismissedFullScreenContent below reloads the ad and calls
+                    // handleSendMedia. Otherwise it sends at once.
                     if (interstitialAd != null) {
                         interstitialAd.show(SendFiles.this);
 
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 loadInterstitialAd();
                                 Log.d("Send File", "onAdClosed: ");
                                 handleSendMedia(v);
@@ -346,11 +346,11 @@ public class SendFiles extends AppCompatActivity {
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                                 Log.d("TAG", "The ad failed to show.");
                                 interstitialAd = null;
-                                b();
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 // Clears the shown ad and starts loading the next, so the same ad
                                 // is not shown again.
                                 interstitialAd = null;

@@ -556,12 +556,12 @@ public class SendMedia extends AppCompatActivity {
             if (interstitialAd != null) {
                 Log.d("IntentFilter", "openWhatsappIntenFilter: load interstitial");
                 interstitialAd.show(this);
-                // With an ad present, sendMedia runs from b() once the ad closes, or at once if the
-                // ad fails to show.
+                // With an ad present, sendMedia runs from onAdDismissedFullScreenContent once the ad
+                // closes, or at once if the ad fails to show.
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Code to be executed when the user has done with the ad.
                         loadInterstitialAd();
                         Log.d("IntentFilter", "onAdClosed: ");
@@ -572,11 +572,11 @@ public class SendMedia extends AppCompatActivity {
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         Log.d("TAG", "The ad failed to show.");
                         interstitialAd = null;
-                        b();
+                        onAdDismissedFullScreenContent();
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         // Called when the ad is shown.
                         // Set the ad reference to null so you don't show the ad a second time.
                         interstitialAd = null;
@@ -602,7 +602,7 @@ public class SendMedia extends AppCompatActivity {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Handle the error
-                        Log.i("IntentFilter", loadAdError.c());
+                        Log.i("IntentFilter", loadAdError.getMessage());
                         // With no ad loaded, the next valid tap sends directly.
                         interstitialAd = null;
                     }

@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 import d6.e_2;
 
@@ -138,7 +139,7 @@ public class SplashActivity extends Activity {
         if (initStarted.getAndSet(true)) {
             return;
         }
-        MobileAds.a(this,SplashActivity::onAppOpenInit);
+        MobileAds.initialize(this,SplashActivity::onAppOpenInit);
 
         ApplicationClass application = ((ApplicationClass) getApplication());
         application.loadAd(this);
@@ -163,7 +164,7 @@ public class SplashActivity extends Activity {
         }
     }
 
-    private static void onAppOpenInit(@NonNull m3.b_2 initializationStatus) {
+    private static void onAppOpenInit(@NonNull InitializationStatus initializationStatus) {
         Log.d(TAG, "onCreate: App Open Init");
     }
 

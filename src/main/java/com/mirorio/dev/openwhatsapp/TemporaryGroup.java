@@ -464,7 +464,7 @@ public class TemporaryGroup extends AppCompatActivity {
                 getString(R.string.ads_unit_id_interstitial_multiplenumber), adRequest, new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        Log.i("multiplenumber_activity", loadAdError.c());
+                        Log.i("multiplenumber_activity", loadAdError.getMessage());
                         interstitialAd = null;
                     }
 
@@ -595,7 +595,7 @@ public class TemporaryGroup extends AppCompatActivity {
                     interstitialAd.show(TemporaryGroup.this);
                     interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             // Called when fullscreen content is dismissed.
                             loadInterstitialAd();
                             if (view.getId() == btnOpenWhatsapp.getId()) {
@@ -610,11 +610,11 @@ public class TemporaryGroup extends AppCompatActivity {
                             // Called when fullscreen content failed to show.
                             Log.d("TAG", "The ad failed to show." + adError);
                             interstitialAd = null;
-                            b();
+                            onAdDismissedFullScreenContent();
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             // Called when fullscreen content is shown.
                             // Make sure to set your reference to null so you don't
                             // show it a second time.

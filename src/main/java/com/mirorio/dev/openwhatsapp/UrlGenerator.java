@@ -168,7 +168,7 @@ public class UrlGenerator extends AppCompatActivity {
             interstitialAd.show(UrlGenerator.this);
             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     loadInterstitialAd();
                     createShortLink();
 
@@ -178,11 +178,11 @@ public class UrlGenerator extends AppCompatActivity {
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     Log.d("TAG", "The ad failed to show.");
                     interstitialAd = null;
-                    b();
+                    onAdDismissedFullScreenContent();
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     // Cleared so the same ad is not shown twice while the next one loads.
                     interstitialAd = null;
                     loadInterstitialAd();
@@ -332,7 +332,7 @@ public class UrlGenerator extends AppCompatActivity {
         InterstitialAd.load((Context) (UrlGenerator.this), getString(R.string.ads_unit_id_interstitial_shortenlink), adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                Log.i("Shorten Linke Activity", loadAdError.c());
+                Log.i("Shorten Linke Activity", loadAdError.getMessage());
                 interstitialAd = null;
             }
 

@@ -2,5 +2,5 @@
 package com.google.android.gms.ads.initialization;
 
 public interface OnInitializationCompleteListener {
-    void onInitializationComplete(m3.b_2 initializationStatus);
+    void onInitializationComplete(InitializationStatus initializationStatus);
 }
