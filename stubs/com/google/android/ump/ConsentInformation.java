@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 /** The consent state of this app's user: unknown until a request is answered. */
 public class ConsentInformation {
     public interface OnConsentInfoUpdateListener {
-        void onConsentInfoUpdated(@Nullable d6.e_2 formError);
+        void onConsentInfoUpdated(@Nullable FormError formError);
     }
 
     private boolean obtained;

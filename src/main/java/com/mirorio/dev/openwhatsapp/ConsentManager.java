@@ -6,8 +6,7 @@ import android.content.Context;
 import androidx.annotation.Nullable;
 
 import com.google.android.ump.ConsentInformation;
-
-import d6.e_2;
+import com.google.android.ump.FormError;
 
 /**
  * One per application: asks the consent platform for the user's consent state and answers
@@ -20,7 +19,7 @@ public final class ConsentManager {
 
     /** Called once the consent state has been asked for; the form error is null on success. */
     public interface OnConsentGatheringCompleteListener {
-        void consentGatheringComplete(@Nullable e_2 formError);
+        void consentGatheringComplete(@Nullable FormError formError);
     }
 
     private ConsentManager(Context application) {

@@ -15,8 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
-
-import d6.e_2;
+import com.google.android.ump.FormError;
 
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
@@ -145,11 +144,11 @@ public class SplashActivity extends Activity {
         application.loadAd(this);
     }
 
-    private void onConsentChecked(@Nullable e_2 formError) {
+    private void onConsentChecked(@Nullable FormError formError) {
         // A form error is only logged; the flow continues with the consent state as it stands.
         if (formError != null) {
             Log.w("Splash", String.format("%s: %s",
-                    formError.a(), formError.b()));
+                    formError.getErrorCode(), formError.getMessage()));
         }
         if (consentManager.canRequestAds()) {
             initAds();
