@@ -1,6 +1,5 @@
 // Small replacement for Firebase Dynamic Links, which the registry does not serve and whose
-// short-link server cannot be had (README). Names are the ones the files use: b() the instance,
-// a() a new link, c(link) the long link, b(prefix) the domain prefix, a(suffix) the short link.
+// short-link server cannot be had (README).
 package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
@@ -17,17 +16,15 @@ import java.security.NoSuchAlgorithmException;
  * the same long link always gives the same short link and different ones differ.
  */
 public class FirebaseDynamicLinks {
-    /** Suffix option for a short code; any other gives a long, hard to guess one. */
-    public static final int SHORT = 2;
     private static final String ALPHABET =
             "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
     private static final FirebaseDynamicLinks INSTANCE = new FirebaseDynamicLinks();
 
-    public static FirebaseDynamicLinks b() {
+    public static FirebaseDynamicLinks getInstance() {
         return INSTANCE;
     }
 
-    public Builder a() {
+    public Builder createDynamicLink() {
         return new Builder();
     }
 
@@ -35,18 +32,21 @@ public class FirebaseDynamicLinks {
         private Uri link;
         private String prefix;
 
-        public Builder c(Uri link) {
+        public Builder setLongLink(Uri link) {
             this.link = link;
             return this;
         }
 
-        public Builder b(String domainUriPrefix) {
+        public Builder setDomainUriPrefix(String domainUriPrefix) {
             this.prefix = domainUriPrefix;
             return this;
         }
 
-        /** Fails when the long link or the prefix is missing. */
-        public Task<ShortDynamicLink> a(int suffixOption) {
+        /**
+         * Fails when the long link or the prefix is missing. A suffix option other than SHORT gives
+         * a long, hard to guess code.
+         */
+        public Task<ShortDynamicLink> buildShortDynamicLink(int suffixOption) {
             if (link == null || link.toString().isEmpty()) {
                 return Tasks.forException(new IllegalArgumentException("No link to shorten"));
             }
@@ -54,7 +54,7 @@ public class FirebaseDynamicLinks {
                 return Tasks.forException(new IllegalArgumentException("No domain prefix"));
             }
             Uri shortLink = Uri.parse(prefix.replaceAll("/+$", "") + "/"
-                    + code(link.toString(), suffixOption == SHORT ? 6 : 17));
+                    + code(link.toString(), suffixOption == ShortDynamicLink.Suffix.SHORT ? 6 : 17));
             return Tasks.forResult(() -> shortLink);
         }
     }

@@ -240,10 +240,10 @@ public class UrlGenerator extends AppCompatActivity {
             progressBar.setVisibility(ProgressBar.VISIBLE);
 
             longUrl = whatsappUrl;
-            FirebaseDynamicLinks.b().a()
-                    .c(Uri.parse(longUrl))
-                    .b("https://shortlinks.example")
-                    .a(2)
+            FirebaseDynamicLinks.getInstance().createDynamicLink()
+                    .setLongLink(Uri.parse(longUrl))
+                    .setDomainUriPrefix("https://shortlinks.example")
+                    .buildShortDynamicLink(ShortDynamicLink.Suffix.SHORT)
                     .addOnCompleteListener(this, task -> onLinkCreated(task))
                     .addOnFailureListener(this, error -> onLinkFailed(error))
 
@@ -257,7 +257,7 @@ public class UrlGenerator extends AppCompatActivity {
     private void onLinkCreated(@NonNull Task<ShortDynamicLink> task) {
         if (task.isSuccessful()) {
             progressBar.setVisibility(ProgressBar.GONE);
-            shortUri = Objects.requireNonNull(task.getResult()).u();
+            shortUri = Objects.requireNonNull(task.getResult()).getShortLink();
             String url = String.valueOf(shortUri);
             if (url.length() > 0) {
                 hasValidUrl = true;
