@@ -202,9 +202,9 @@ public class SendFiles extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK, and 2 matches the request code passed in selFile.
-        if ((resultCode == -1)) {
-            if ((requestCode == 2)) {
+        // 2 matches the request code passed in selFile.
+        if (resultCode == RESULT_OK) {
+            if (requestCode == 2) {
                 fileUri = data.getData();
 
                 Log.d("debug", "onActivityResult: " + fileUri);

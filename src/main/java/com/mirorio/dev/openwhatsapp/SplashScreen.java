@@ -15,6 +15,7 @@ import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
@@ -29,9 +30,8 @@ public class SplashScreen extends Activity {
 	 */
 	public static boolean isGmsAvailable(Context context) {
 		if (context != null) {
-			// a status of 0 means the services can be used
 			boolean gms = GoogleApiAvailability.getInstance()
-					.isGooglePlayServicesAvailable(context) == 0;
+					.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
 			Log.d(TAG, "isGmsAvailable: " + gms);
 			return gms;
 		} else return false;

@@ -37,6 +37,9 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import update.UpdateStateHandler;
 import app.ui.AppUtils;
@@ -270,9 +273,9 @@ public class MenuActivity extends AppCompatActivity implements DrawerAdapter.Dra
     }
 
     private void startUpdateIfAvailable(AppUpdateInfo appUpdateInfo) {
-        if(appUpdateInfo.updateAvailability() == 2
+        if(appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
                 && appUpdateInfo.updatePriority() >= 4
-                && appUpdateInfo.isUpdateTypeAllowed(1)) {
+                && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
             startFlexibleUpdate(appUpdateInfo);
             Log.d("navDraver", "checkUpdate: " + appUpdateInfo);
         } else {
@@ -285,7 +288,7 @@ public class MenuActivity extends AppCompatActivity implements DrawerAdapter.Dra
         appUpdateManager.startUpdateFlow(
                 appUpdateInfo,
                 MenuActivity.this,
-                AppUpdateOptions.newBuilder(1).build());
+                AppUpdateOptions.newBuilder(AppUpdateType.IMMEDIATE).build());
 
         // Asks for the update info again after the request so a download that has already
         // completed brings up the restart prompt.
@@ -300,10 +303,10 @@ public class MenuActivity extends AppCompatActivity implements DrawerAdapter.Dra
     private void startImmediateUpdate(AppUpdateInfo appUpdateInfo) {
         // Only this one value starts the update in onResume; every other value is ignored without
         // feedback.
-        if (appUpdateInfo.updateAvailability() == 3){
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS){
             try {
                 appUpdateManager.startUpdateFlowForResult(appUpdateInfo, this,
-                        AppUpdateOptions.newBuilder(1).build(), 1);
+                        AppUpdateOptions.newBuilder(AppUpdateType.IMMEDIATE).build(), 1);
             } catch (IntentSender.SendIntentException e) {
                 // A failure to launch the update flow is rethrown unchecked, which ends the
                 // current callback.
@@ -320,7 +323,7 @@ public class MenuActivity extends AppCompatActivity implements DrawerAdapter.Dra
     }
 
     private void handleInstallStatus(AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.installStatus() == 4) {
+        if (appUpdateInfo.installStatus() == InstallStatus.INSTALLED) {
             Log.d("navDraver", "requestUpdate: downloaded");
             showRestartSnackbar();
         }
