@@ -145,9 +145,9 @@ public class AppCloner extends AppCompatActivity {
         fullNumber = "+" + countryCode + phoneNumber;
 
         SharedPreferences sharedPreferences = getSharedPreferences("countryCodeAppCloner", Context.MODE_PRIVATE);
-        SharedPreferences.Editor writeDatas = sharedPreferences.edit();
-        writeDatas.putString("country_code_ac", countryCode);
-        writeDatas.apply();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString("country_code_ac", countryCode);
+        editor.apply();
 
         // matches("") is true only for an empty string. Whitespace passes through to the number.
         if (countryCode.matches(""))  {
@@ -208,8 +208,8 @@ public class AppCloner extends AppCompatActivity {
 
     public void sendFeedback(View v) {
         try {
-            Intent intent1 = new Intent(Intent.ACTION_SENDTO);
-            intent1.setData(Uri.parse("mailto:"));
+            Intent emailSelector = new Intent(Intent.ACTION_SENDTO);
+            emailSelector.setData(Uri.parse("mailto:"));
 
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
@@ -217,7 +217,7 @@ public class AppCloner extends AppCompatActivity {
             intent.putExtra(Intent.EXTRA_TEXT, "Put your feedback/ problem here");
             // The mailto selector limits the chooser to email apps. A missing handler is only
             // logged.
-            intent.setSelector(intent1);
+            intent.setSelector(emailSelector);
             startActivity(Intent.createChooser(intent, "Send email..."));
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();

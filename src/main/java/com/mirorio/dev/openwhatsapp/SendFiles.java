@@ -73,7 +73,7 @@ public class SendFiles extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_files);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
 
         if (this.getSupportActionBar() != null) {
@@ -88,7 +88,6 @@ public class SendFiles extends AppCompatActivity {
         phoneEditText = findViewById(R.id.etNumberSF);
         countryCodeEditText = findViewById(R.id.etCountryCodeSF);
         fileNameView = findViewById(R.id.tv_filename);
-        TextView mFileSizeTextView = findViewById(R.id.tv_filesize);
         businessButton = findViewById(R.id.filter_btnOpenWaBussinessSF);
         whatsappButton = findViewById(R.id.filter_btnOpenWhatsappSF);
 
@@ -173,7 +172,7 @@ public class SendFiles extends AppCompatActivity {
 
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
-        int adWidth = (int) (widthPixels /= density);
+        int adWidth = (int) (widthPixels / density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
@@ -239,8 +238,7 @@ public class SendFiles extends AppCompatActivity {
             // CATEGORY_OPENABLE limits results to Uris that can be opened as streams and queried
             // for OpenableColumns.
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            String mimeType = "_data";
-            intent.setDataAndType(Uri.parse(mimeType), "*/*");
+            intent.setDataAndType(Uri.parse("_data"), "*/*");
             startActivityIfNeeded(intent, 2);
         }
     }
@@ -297,10 +295,10 @@ public class SendFiles extends AppCompatActivity {
     public void openWhatsappSendFile(View v) {
         Log.d("Send File", "openWhatsappSendFile: ");
         phoneNumber = phoneEditText.getText().toString();
-        String pCurrentCountryCode = countryCodeEditText.getText().toString();
+        String countryCode = countryCodeEditText.getText().toString();
 
-        if (pCurrentCountryCode.startsWith("+")) {
-            String countryCodeDigits = pCurrentCountryCode.substring(1);
+        if (countryCode.startsWith("+")) {
+            String countryCodeDigits = countryCode.substring(1);
 
             SharedPreferences.Editor editor = getSharedPreferences("countryCodeImage", MODE_PRIVATE).edit();
             editor.putString("country_code_image", countryCodeDigits);
@@ -309,15 +307,15 @@ public class SendFiles extends AppCompatActivity {
             fullNumber = countryCodeDigits + phoneNumber;
         } else {
             SharedPreferences.Editor editor = getSharedPreferences("countryCodeImage", MODE_PRIVATE).edit();
-            editor.putString("country_code_image", pCurrentCountryCode);
+            editor.putString("country_code_image", countryCode);
             editor.apply();
 
-            fullNumber = pCurrentCountryCode + phoneNumber;
+            fullNumber = countryCode + phoneNumber;
         }
 
         // Checks run in order: country code, then number, then file. Only the first failure is
         // shown.
-        if (pCurrentCountryCode.matches("")) {
+        if (countryCode.matches("")) {
             AppUtils.showToast(getString(R.string.alert_cc), this);
         } else {
             if (phoneNumber.matches("")) {

@@ -372,8 +372,6 @@ public class SendMedia extends AppCompatActivity {
         // subscribed or rewarded users.
         bannerAdView = new AdView(this);
         bannerAdView.setAdUnitId(getString(R.string.ads_unit_id_banner_intentfilter));
-        AdSizeHolder: {
-        }
         AdSize adSize = getAdSize();
         bannerAdView.setAdSize(adSize);
         //Add views inside ad container

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,7 +32,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -145,7 +143,6 @@ public class TemporaryGroup extends AppCompatActivity {
 
         numberInput = findViewById(R.id.etNumberGroup);
         numberList = findViewById(R.id.lvNumber);
-        ImageView btnAdd = findViewById(R.id.btnAdd);
         numbers = new ArrayList<>();
         currentNumber = null;
         AppUtils.logAppOpen("temporary_group", this);
@@ -200,8 +197,7 @@ public class TemporaryGroup extends AppCompatActivity {
         // something was inserted here.
         if (hasPermission && hasChanges) {
             Log.d("MesejJe", String.valueOf(true));
-            Runnable runnable = this::deleteTemporaryContacts;
-            runnable.run();
+            deleteTemporaryContacts();
         }
     }
 
@@ -302,8 +298,7 @@ public class TemporaryGroup extends AppCompatActivity {
         // earlier session.
         if (!numbers.isEmpty()) {
             try {
-                Runnable runnable = this::deleteTemporaryContacts;
-                runnable.run();
+                deleteTemporaryContacts();
                 numbers.clear();
                 adapter.addAll(numbers);
                 adapter.notifyDataSetChanged();
@@ -312,8 +307,7 @@ public class TemporaryGroup extends AppCompatActivity {
                 e.printStackTrace();
             }
         } else {
-            Runnable runnable = this::deleteTemporaryContacts;
-            runnable.run();
+            deleteTemporaryContacts();
             AppUtils.showToast(getResources().getString(R.string.temp_refresh_alert_4), this);
         }
     }
@@ -345,8 +339,6 @@ public class TemporaryGroup extends AppCompatActivity {
     private void importNumbersFromFile(Uri path) {
         try (InputStream iStream = getContentResolver().openInputStream(path);
              CSVReader csvReader = new CSVReader(new InputStreamReader(iStream))) {
-            ContentValues values = new ContentValues();
-
             for (String[] row : csvReader.readAll()) {
                 // Arrays.toString wraps the row in brackets, which the regex strips:
                 // {"+60123456789"} gives "[+60123456789]", then "+60123456789". A two-column row
@@ -367,8 +359,6 @@ public class TemporaryGroup extends AppCompatActivity {
 
                 ((EditText) findViewById(R.id.etNumberGroup)).setText("");
                 hasChanges = true;
-
-                values.clear();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -411,8 +401,7 @@ public class TemporaryGroup extends AppCompatActivity {
                 do {
                     String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
                     if ("Temporary".equalsIgnoreCase(name)) {
-                        String lookupKey;
-                        lookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
+                        String lookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
                         // Deleting through the lookup URI removes the whole aggregate contact,
                         // including all its raw contacts.
                         Uri uri =
@@ -550,8 +539,8 @@ public class TemporaryGroup extends AppCompatActivity {
                 return;
             }
 
-            // Rejects only input made entirely of letters; mixed input such as "12ab34" continues
-            // and is silently ignored otherwise is not the case here, it reaches the length check.
+            // Rejects only input made entirely of letters; mixed input such as "12ab34" continues to
+            // the length check.
             if (Pattern.matches("[a-zA-Z]+", currentNumber)) {
                 return;
             }

@@ -109,8 +109,8 @@ public class UrlGenerator extends AppCompatActivity {
         adView.setAdSize(adSize);
         adContainer.addView(adView);
 
-        SharedPreferences rewardedPref = getSharedPreferences("isSubs", Context.MODE_PRIVATE);
-        isSubs = rewardedPref.getBoolean("is_subs", false);
+        SharedPreferences subsPref = getSharedPreferences("isSubs", Context.MODE_PRIVATE);
+        isSubs = subsPref.getBoolean("is_subs", false);
         Log.d("Shorten Linke Activity", "onCreate: is Sub " + isSubs);
         SharedPreferences sharedPreferences = getSharedPreferences("isRewarded", Context.MODE_PRIVATE);
         isRewarded = sharedPreferences.getBoolean("isrewarded", false);
@@ -231,7 +231,6 @@ public class UrlGenerator extends AppCompatActivity {
         }
         phoneText = phoneField.getText().toString();
         labelText = (String) getResources().getText(R.string.shorten_generated2);
-        String longUrl;
 
         // A short link is requested only when the phone field is not empty. The progress bar shown
         // here is hidden again in onLinkCreated or onLinkFailed.
@@ -239,15 +238,12 @@ public class UrlGenerator extends AppCompatActivity {
 
             progressBar.setVisibility(ProgressBar.VISIBLE);
 
-            longUrl = whatsappUrl;
             FirebaseDynamicLinks.getInstance().createDynamicLink()
-                    .setLongLink(Uri.parse(longUrl))
+                    .setLongLink(Uri.parse(whatsappUrl))
                     .setDomainUriPrefix("https://shortlinks.example")
                     .buildShortDynamicLink(ShortDynamicLink.Suffix.SHORT)
                     .addOnCompleteListener(this, task -> onLinkCreated(task))
-                    .addOnFailureListener(this, error -> onLinkFailed(error))
-
-            ;
+                    .addOnFailureListener(this, error -> onLinkFailed(error));
 
         } else {
             AppUtils.showToast(getResources().getString(R.string.shorten_et_empty), UrlGenerator.this);
@@ -329,7 +325,7 @@ public class UrlGenerator extends AppCompatActivity {
 
     public void loadInterstitialAd() {
         // This relies on adRequest having been set by loadBannerAd first.
-        InterstitialAd.load((Context) (UrlGenerator.this), getString(R.string.ads_unit_id_interstitial_shortenlink), adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(UrlGenerator.this, getString(R.string.ads_unit_id_interstitial_shortenlink), adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 Log.i("Shorten Linke Activity", loadAdError.getMessage());

@@ -148,7 +148,7 @@ public class HistoryActivity extends AppCompatActivity {
         }
     }
 
-    private com.google.android.gms.ads.AdSize getAdSize() {
+    private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -162,7 +162,7 @@ public class HistoryActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     // Appends one row per phone, titled with its 1-based position, e.g. "1.\t<phone>". The row's
@@ -258,7 +258,7 @@ public class HistoryActivity extends AppCompatActivity {
     public void finish() {
         // Plays the slide-out animation on every close, including the toolbar back arrow.
         super.finish();
-        (HistoryActivity.this).overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
     @Override

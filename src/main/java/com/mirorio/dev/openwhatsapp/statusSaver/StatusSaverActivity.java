@@ -94,12 +94,12 @@ public class StatusSaverActivity extends AppCompatActivity {
      */
     private ArrayList<Object> loadStatuses() {
         //getting the path of status
-        String path2 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp/Media/.Statuses";
+        String statusPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp/Media/.Statuses";
         // listing the files in the status folder
-        File dir = new File(path2);
+        File dir = new File(statusPath);
         File[] files = dir.listFiles();
 
-        Log.d("StatusSaver Activity", "getData: files" + path2);
+        Log.d("StatusSaver Activity", "getData: files" + statusPath);
 
         // listFiles() returns null when the folder is absent or unreadable. The list is then
         // returned unchanged.
