@@ -64,8 +64,8 @@ public class NavigationDrawerFragment extends Fragment implements DrawerAdapter.
 
     private void openServerStatus(DialogInterface dialogInterface, int which) {
         try {
-            Intent bIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.wa_server_status)));
-            startActivity(Intent.createChooser(bIntent, "Open browser"));
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.wa_server_status)));
+            startActivity(Intent.createChooser(browserIntent, "Open browser"));
         } catch (ActivityNotFoundException m) {
             m.printStackTrace();
         }
@@ -183,8 +183,8 @@ public class NavigationDrawerFragment extends Fragment implements DrawerAdapter.
 
     private void openPlayStore(DialogInterface dialogInterface, int i) {
         try {
-            Intent br = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.mirorio.dev.openwhatsapp"));
-            startActivity(br);
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.mirorio.dev.openwhatsapp"));
+            startActivity(storeIntent);
         } catch (ActivityNotFoundException m) {
             m.printStackTrace();
         }
